@@ -1,0 +1,7 @@
+package app.data.dao
+
+/**
+ * Declares no members, so any use relies on its type alone.
+ */
+abstract class DaoMarker {
+}

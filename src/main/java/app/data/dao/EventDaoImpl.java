@@ -1,0 +1,544 @@
+package app.data.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+
+import app.concurrent.DateConverter;
+import app.notification.db.entity.Event;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Maps Event rows to and from the Event table. Dates are stored as the converter's strings and
+ * booleans as 1 or 0. Every read and write below uses the same converter type, so the text form
+ * stays consistent between them.
+ */
+public final class EventDaoImpl extends EventDao {
+    public final j.t.l_2 database;
+    public final j.t.f<Event> insertionAdapter;
+    public final DateConverter converter = new DateConverter();
+    public final j.t.e<Event> deletionAdapter;
+    public final j.t.e<Event> updateAdapter;
+
+    /**
+     * Binds one Event to the 16 placeholders of the INSERT in c(). The position numbers must
+     * follow the column list order there.
+     */
+    public class EventInsertionAdapter extends j.t.f<Event> {
+        public EventInsertionAdapter(j.t.l_2 database) {
+            super(database);
+        }
+
+        @Override
+        public void e(j.v.a.f statement, Event event) {
+            statement.s(1, event.id);
+            statement.s(2, event.categoryId);
+            statement.s(3, event.reminderWhenId);
+            String title = event.title;
+            if (title == null) {
+                statement.N(4);
+            } else {
+                statement.q(4, title);
+            }
+            String description = event.description;
+            if (description == null) {
+                statement.N(5);
+            } else {
+                statement.q(5, description);
+            }
+            // A null Date gives a null string here, which is stored as NULL. The readers below
+            // pass a NULL column to toDate as null.
+            String creationDate = EventDaoImpl.this.converter.fromDate(event.creationDate);
+            if (creationDate == null) {
+                statement.N(6);
+            } else {
+                statement.q(6, creationDate);
+            }
+            String finishDate = EventDaoImpl.this.converter.fromDate(event.finishDate);
+            if (finishDate == null) {
+                statement.N(7);
+            } else {
+                statement.q(7, finishDate);
+            }
+            // Booleans go in as 1 or 0, and the readers treat any nonzero value as true.
+            statement.s(8, event.finished ? 1L : 0L);
+            String image = event.image;
+            if (image == null) {
+                statement.N(9);
+            } else {
+                statement.q(9, image);
+            }
+            String color = event.color;
+            if (color == null) {
+                statement.N(10);
+            } else {
+                statement.q(10, color);
+            }
+            String lastReminderDate = EventDaoImpl.this.converter.fromDate(event.lastReminderDate);
+            if (lastReminderDate == null) {
+                statement.N(11);
+            } else {
+                statement.q(11, lastReminderDate);
+            }
+            // This nullable Integer is stored as NULL when null, and the readers map NULL back to
+            // null rather than 0.
+            Integer lastReminderBeforeXHours = event.lastReminderBeforeXHours;
+            if (lastReminderBeforeXHours == null) {
+                statement.N(12);
+            } else {
+                statement.s(12, lastReminderBeforeXHours.intValue());
+            }
+            statement.s(13, event.lastReminderDone ? 1L : 0L);
+            statement.s(14, event.favorite ? 1L : 0L);
+            statement.s(15, event.archived ? 1L : 0L);
+            statement.s(16, event.order);
+        }
+
+        /**
+         * With INSERT OR REPLACE, a row that clashes on Id or another unique key is deleted and
+         * replaced instead of failing. nullif(?, 0) writes an id of 0 as NULL.
+         */
+        @Override
+        public String c() {
+            return "INSERT OR REPLACE INTO `Event` (`Id`,`CategoryId`,`ReminderWhenId`,`Title`,`Description`,`CreationDate`,`FinishDate`,`Finished`,`Image`,`Color`,`LastReminderDate`,`LastReminderBeforeXHours`,`LastReminderDone`,`Favorite`,`Archived`,`Order`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        }
+    }
+
+    /**
+     * Deletes by Id only; no other field of the passed Event is bound.
+     */
+    public class EventDeletionAdapter extends j.t.e<Event> {
+        public EventDeletionAdapter(j.t.l_2 database) {
+            super(database);
+        }
+
+        @Override
+        public void e(j.v.a.f statement, Event event) {
+            statement.s(1, event.id);
+        }
+
+        @Override
+        public String c() {
+            return "DELETE FROM `Event` WHERE `Id` = ?";
+        }
+    }
+
+    /**
+     * Binds 17 placeholders: the 16 SET columns in the same order as the insert, then the id again
+     * for the WHERE clause.
+     */
+    public class EventUpdateAdapter extends j.t.e<Event> {
+        public EventUpdateAdapter(j.t.l_2 database) {
+            super(database);
+        }
+
+        @Override
+        public void e(j.v.a.f statement, Event event) {
+            statement.s(1, event.id);
+            statement.s(2, event.categoryId);
+            statement.s(3, event.reminderWhenId);
+            String title = event.title;
+            if (title == null) {
+                statement.N(4);
+            } else {
+                statement.q(4, title);
+            }
+            String description = event.description;
+            if (description == null) {
+                statement.N(5);
+            } else {
+                statement.q(5, description);
+            }
+            String creationDate = EventDaoImpl.this.converter.fromDate(event.creationDate);
+            if (creationDate == null) {
+                statement.N(6);
+            } else {
+                statement.q(6, creationDate);
+            }
+            String finishDate = EventDaoImpl.this.converter.fromDate(event.finishDate);
+            if (finishDate == null) {
+                statement.N(7);
+            } else {
+                statement.q(7, finishDate);
+            }
+            statement.s(8, event.finished ? 1L : 0L);
+            String image = event.image;
+            if (image == null) {
+                statement.N(9);
+            } else {
+                statement.q(9, image);
+            }
+            String color = event.color;
+            if (color == null) {
+                statement.N(10);
+            } else {
+                statement.q(10, color);
+            }
+            String lastReminderDate = EventDaoImpl.this.converter.fromDate(event.lastReminderDate);
+            if (lastReminderDate == null) {
+                statement.N(11);
+            } else {
+                statement.q(11, lastReminderDate);
+            }
+            Integer lastReminderBeforeXHours = event.lastReminderBeforeXHours;
+            if (lastReminderBeforeXHours == null) {
+                statement.N(12);
+            } else {
+                statement.s(12, lastReminderBeforeXHours.intValue());
+            }
+            statement.s(13, event.lastReminderDone ? 1L : 0L);
+            statement.s(14, event.favorite ? 1L : 0L);
+            statement.s(15, event.archived ? 1L : 0L);
+            statement.s(16, event.order);
+            // The row is matched by event.id and the same id is written back by SET, so this
+            // update never changes a row's key.
+            statement.s(17, event.id);
+        }
+
+        /**
+         * With OR ABORT, a constraint violation undoes this statement's changes and raises an
+         * error rather than replacing rows. An Id with no matching row updates nothing.
+         */
+        @Override
+        public String c() {
+            return "UPDATE OR ABORT `Event` SET `Id` = ?,`CategoryId` = ?,`ReminderWhenId` = ?,`Title` = ?,`Description` = ?,`CreationDate` = ?,`FinishDate` = ?,`Finished` = ?,`Image` = ?,`Color` = ?,`LastReminderDate` = ?,`LastReminderBeforeXHours` = ?,`LastReminderDone` = ?,`Favorite` = ?,`Archived` = ?,`Order` = ? WHERE `Id` = ?";
+        }
+    }
+
+    /** Runs the count query for the live data; releases the statement when collected. */
+    public class CountCallable implements Callable<Integer> {
+        public final j.t.n_2 statement;
+
+        public CountCallable(j.t.n_2 statement) {
+            this.statement = statement;
+        }
+
+        /**
+         * COUNT(*) always yields one non-null row, so the null branch is only a guard.
+         */
+        @Override
+        public Integer call() throws Exception {
+            Cursor cursor = j.t.t.b.a(EventDaoImpl.this.database, this.statement, false, null);
+            try {
+                return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : null;
+            } finally {
+                cursor.close();
+            }
+        }
+
+        @Override
+        public void finalize() {
+            this.statement.e();
+        }
+    }
+
+    public EventDaoImpl(j.t.l_2 database) {
+        this.database = database;
+        this.insertionAdapter = new EventInsertionAdapter(database);
+        this.deletionAdapter = new EventDeletionAdapter(database);
+        this.updateAdapter = new EventUpdateAdapter(database);
+        new AtomicBoolean(false);
+    }
+
+    /**
+     * Emits the number of events whose FinishDate is after date. A null date is bound as NULL, and
+     * FinishDate > NULL is never true, so the count is then 0.
+     */
+    @Override // app.data.dao.EventDao
+    public LiveData<Integer> countLive(Date date) {
+        j.t.n_2 query;
+        String value;
+        // The comparison runs on the converter's strings, not on Date values, so it follows how
+        // those strings sort.
+        query = j.t.n_2.d("SELECT COUNT(*) FROM Event WHERE FinishDate > ?", 1);
+        value = this.converter.fromDate(date);
+        if (value == null) {
+            query.N(1);
+        } else {
+            query.q(1, value);
+        }
+        return this.database.e.b(new String[]{"Event"}, false, new CountCallable(query));
+    }
+
+    /**
+     * The cast comes before any database call, so anything other than an Event throws
+     * ClassCastException without touching the database.
+     */
+    public void updateEvent(Object o) {
+        Event event = (Event) o;
+        this.database.b();
+        this.database.a();
+        this.database.h();
+        // The update and l() sit inside try so that i() always runs. If the update throws, l() is
+        // skipped.
+        try {
+            this.updateAdapter.f(event);
+            this.database.l();
+        } finally {
+            this.database.i();
+        }
+    }
+
+    /**
+     * Returns the Event with this Id, or null when there is none.
+     */
+    @Override // app.data.dao.EventDao
+    public Event getById(int id) {
+        j.t.n_2 query;
+        Event event;
+        query = j.t.n_2.d("SELECT * FROM Event WHERE Id =? LIMIT 1", 1);
+        query.s(1, id);
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            int idIndex = j.r.m_2.p(cursor, "Id");
+            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
+            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
+            int titleIndex = j.r.m_2.p(cursor, "Title");
+            int descriptionIndex = j.r.m_2.p(cursor, "Description");
+            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
+            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
+            int finishedIndex = j.r.m_2.p(cursor, "Finished");
+            int imageIndex = j.r.m_2.p(cursor, "Image");
+            int colorIndex = j.r.m_2.p(cursor, "Color");
+            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
+            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
+            int archivedIndex = j.r.m_2.p(cursor, "Archived");
+            int orderIndex = j.r.m_2.p(cursor, "Order");
+            // Only the first row is read, and LIMIT 1 keeps the result to at most one row anyway.
+            if (cursor.moveToFirst()) {
+                event = new Event();
+                event.id = cursor.getInt(idIndex);
+                event.categoryId = cursor.getInt(categoryIdIndex);
+                event.reminderWhenId = cursor.getInt(reminderWhenIdIndex);
+                event.title = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
+                event.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                String creationDate = cursor.isNull(creationDateIndex) ? null : cursor.getString(creationDateIndex);
+                event.creationDate = this.converter.toDate(creationDate);
+                String finishDate = cursor.isNull(finishDateIndex) ? null : cursor.getString(finishDateIndex);
+                event.finishDate = this.converter.toDate(finishDate);
+                event.finished = cursor.getInt(finishedIndex) != 0;
+                event.image = cursor.isNull(imageIndex) ? null : cursor.getString(imageIndex);
+                event.color = cursor.isNull(colorIndex) ? null : cursor.getString(colorIndex);
+                String lastReminderDate = cursor.isNull(lastReminderDateIndex) ? null : cursor.getString(lastReminderDateIndex);
+                event.lastReminderDate = this.converter.toDate(lastReminderDate);
+                event.lastReminderBeforeXHours = cursor.isNull(lastReminderBeforeXHoursIndex) ? null : Integer.valueOf(cursor.getInt(lastReminderBeforeXHoursIndex));
+                event.favorite = cursor.getInt(favoriteIndex) != 0;
+                event.archived = cursor.getInt(archivedIndex) != 0;
+                event.lastReminderDone = cursor.getInt(lastReminderDoneIndex) != 0;
+                event.order = cursor.getInt(orderIndex);
+            } else {
+                event = null;
+            }
+            return event;
+        } finally {
+            // The cursor is closed and e() is called on every path, including when a read throws.
+            cursor.close();
+            query.e();
+        }
+    }
+
+    /**
+     * Returns an Id, not a count: the first event finishing after date. The order is favorites
+     * first, then ascending Order, then latest FinishDate. Returns null when no event qualifies or
+     * date is null.
+     */
+    @Override // app.data.dao.EventDao
+    public Integer countByDate(Date date) {
+        j.t.n_2 query;
+        Integer valueOf;
+        String value;
+        // Order is backquoted because ORDER is an SQL keyword.
+        query = j.t.n_2.d("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1", 1);
+        value = this.converter.fromDate(date);
+        if (value == null) {
+            query.N(1);
+        } else {
+            query.q(1, value);
+        }
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            if (cursor.moveToFirst()) {
+                if (!cursor.isNull(0)) {
+                    valueOf = Integer.valueOf(cursor.getInt(0));
+                    return valueOf;
+                }
+            }
+            valueOf = null;
+            return valueOf;
+        } finally {
+            cursor.close();
+            query.e();
+        }
+    }
+
+    /**
+     * Lists events finishing after date in the same order as countByDate, leaving out rows with
+     * ReminderWhenId 10. When nothing matches, including for a null date, the result is an empty
+     * list, not null.
+     */
+    @Override // app.data.dao.EventDao
+    public List<Event> getByDate(Date date) {
+        j.t.n_2 query;
+        String value;
+        query = j.t.n_2.d("SELECT * FROM Event WHERE ReminderWhenId != 10 AND FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 1);
+        value = this.converter.fromDate(date);
+        if (value == null) {
+            query.N(1);
+        } else {
+            query.q(1, value);
+        }
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            int idIndex = j.r.m_2.p(cursor, "Id");
+            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
+            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
+            int titleIndex = j.r.m_2.p(cursor, "Title");
+            int descriptionIndex = j.r.m_2.p(cursor, "Description");
+            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
+            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
+            int finishedIndex = j.r.m_2.p(cursor, "Finished");
+            int imageIndex = j.r.m_2.p(cursor, "Image");
+            int colorIndex = j.r.m_2.p(cursor, "Color");
+            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
+            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
+            int archivedIndex = j.r.m_2.p(cursor, "Archived");
+            int orderIndex = j.r.m_2.p(cursor, "Order");
+            // The cursor starts before the first row, so moveToNext visits each row once. The
+            // capacity from getCount() avoids regrowth.
+            ArrayList<Event> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Event event = new Event();
+                event.id = cursor.getInt(idIndex);
+                event.categoryId = cursor.getInt(categoryIdIndex);
+                event.reminderWhenId = cursor.getInt(reminderWhenIdIndex);
+                event.title = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
+                event.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                String creationDate = cursor.isNull(creationDateIndex) ? null : cursor.getString(creationDateIndex);
+                event.creationDate = this.converter.toDate(creationDate);
+                String finishDate = cursor.isNull(finishDateIndex) ? null : cursor.getString(finishDateIndex);
+                event.finishDate = this.converter.toDate(finishDate);
+                event.finished = cursor.getInt(finishedIndex) != 0;
+                event.image = cursor.isNull(imageIndex) ? null : cursor.getString(imageIndex);
+                event.color = cursor.isNull(colorIndex) ? null : cursor.getString(colorIndex);
+                String lastReminderDate = cursor.isNull(lastReminderDateIndex) ? null : cursor.getString(lastReminderDateIndex);
+                event.lastReminderDate = this.converter.toDate(lastReminderDate);
+                event.lastReminderBeforeXHours = cursor.isNull(lastReminderBeforeXHoursIndex) ? null : Integer.valueOf(cursor.getInt(lastReminderBeforeXHoursIndex));
+                event.favorite = cursor.getInt(favoriteIndex) != 0;
+                event.archived = cursor.getInt(archivedIndex) != 0;
+                event.lastReminderDone = cursor.getInt(lastReminderDoneIndex) != 0;
+                event.order = cursor.getInt(orderIndex);
+                arrayList.add(event);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.e();
+        }
+    }
+
+    /**
+     * Returns only events with LastReminderDone 0, whatever their FinishDate, in the same order as
+     * getByDate.
+     */
+    @Override // app.data.dao.EventDao
+    public List<Event> getAll() {
+        j.t.n_2 query;
+        query = j.t.n_2.d("SELECT * FROM Event WHERE LastReminderDone == 0 ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 0);
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            int idIndex = j.r.m_2.p(cursor, "Id");
+            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
+            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
+            int titleIndex = j.r.m_2.p(cursor, "Title");
+            int descriptionIndex = j.r.m_2.p(cursor, "Description");
+            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
+            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
+            int finishedIndex = j.r.m_2.p(cursor, "Finished");
+            int imageIndex = j.r.m_2.p(cursor, "Image");
+            int colorIndex = j.r.m_2.p(cursor, "Color");
+            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
+            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
+            int archivedIndex = j.r.m_2.p(cursor, "Archived");
+            int orderIndex = j.r.m_2.p(cursor, "Order");
+            ArrayList<Event> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                Event event = new Event();
+                event.id = cursor.getInt(idIndex);
+                event.categoryId = cursor.getInt(categoryIdIndex);
+                event.reminderWhenId = cursor.getInt(reminderWhenIdIndex);
+                event.title = cursor.isNull(titleIndex) ? null : cursor.getString(titleIndex);
+                event.description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                String creationDate = cursor.isNull(creationDateIndex) ? null : cursor.getString(creationDateIndex);
+                event.creationDate = this.converter.toDate(creationDate);
+                String finishDate = cursor.isNull(finishDateIndex) ? null : cursor.getString(finishDateIndex);
+                event.finishDate = this.converter.toDate(finishDate);
+                event.finished = cursor.getInt(finishedIndex) != 0;
+                event.image = cursor.isNull(imageIndex) ? null : cursor.getString(imageIndex);
+                event.color = cursor.isNull(colorIndex) ? null : cursor.getString(colorIndex);
+                String lastReminderDate = cursor.isNull(lastReminderDateIndex) ? null : cursor.getString(lastReminderDateIndex);
+                event.lastReminderDate = this.converter.toDate(lastReminderDate);
+                event.lastReminderBeforeXHours = cursor.isNull(lastReminderBeforeXHoursIndex) ? null : Integer.valueOf(cursor.getInt(lastReminderBeforeXHoursIndex));
+                event.favorite = cursor.getInt(favoriteIndex) != 0;
+                event.archived = cursor.getInt(archivedIndex) != 0;
+                event.lastReminderDone = cursor.getInt(lastReminderDoneIndex) != 0;
+                event.order = cursor.getInt(orderIndex);
+                arrayList.add(event);
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            query.e();
+        }
+    }
+
+    /**
+     * Returns the Id at zero-based position offset in the countByDate order, or null past the end.
+     * For example, with 3 matching rows, offset 2 gives the last one and offset 3 gives null.
+     * SQLite treats a negative offset as 0.
+     */
+    @Override // app.data.dao.EventDao
+    public Integer countByIdAndDate(int offset, Date date) {
+        j.t.n_2 query;
+        Integer valueOf;
+        String value;
+        query = j.t.n_2.d("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1 OFFSET ?", 2);
+        value = this.converter.fromDate(date);
+        if (value == null) {
+            query.N(1);
+        } else {
+            query.q(1, value);
+        }
+        // offset binds to the second placeholder, after the date.
+        query.s(2, offset);
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            if (cursor.moveToFirst()) {
+                if (!cursor.isNull(0)) {
+                    valueOf = Integer.valueOf(cursor.getInt(0));
+                    return valueOf;
+                }
+            }
+            valueOf = null;
+            return valueOf;
+        } finally {
+            cursor.close();
+            query.e();
+        }
+    }
+}

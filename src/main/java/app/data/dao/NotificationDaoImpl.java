@@ -1,0 +1,70 @@
+package app.data.dao;
+
+import android.database.Cursor;
+
+import app.concurrent.DateConverter;
+import app.notification.db.entity.EventReminder;
+
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Reads the Notification table, turning date text into Date through the same converter type as
+ * EventDaoImpl.
+ */
+public final class NotificationDaoImpl extends ReminderDao {
+    public final j.t.l_2 database;
+    public final DateConverter converter = new DateConverter();
+
+    public NotificationDaoImpl(j.t.l_2 database) {
+        this.database = database;
+        new AtomicBoolean(false);
+        new AtomicBoolean(false);
+        new AtomicBoolean(false);
+    }
+
+    /**
+     * Returns the notification with this Id, or null. The query has no LIMIT, but only the first
+     * row is read.
+     */
+    @Override // app.data.dao.ReminderDao
+    public EventReminder getById(int id) {
+        j.t.n_2 query;
+        EventReminder eventReminder;
+        query = j.t.n_2.d("SELECT * FROM Notification WHERE Id =?", 1);
+        query.s(1, id);
+        this.database.b();
+        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        try {
+            int idIndex = j.r.m_2.p(cursor, "Id");
+            int notificationTypeIdIndex = j.r.m_2.p(cursor, "NotificationTypeId");
+            int clickedIndex = j.r.m_2.p(cursor, "Clicked");
+            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
+            int descriptionIndex = j.r.m_2.p(cursor, "Description");
+            int detailIndex = j.r.m_2.p(cursor, "Detail");
+            if (cursor.moveToFirst()) {
+                int notificationTypeId = cursor.getInt(notificationTypeIdIndex);
+                String creationDateText = cursor.isNull(creationDateIndex) ? null : cursor.getString(creationDateIndex);
+                Date creationDate = this.converter.toDate(creationDateText);
+                String description = cursor.isNull(descriptionIndex) ? null : cursor.getString(descriptionIndex);
+                String detail = cursor.isNull(detailIndex) ? null : cursor.getString(detailIndex);
+                // Id is not a constructor argument, so it is set after construction.
+                eventReminder = new EventReminder(notificationTypeId, creationDate, description, detail);
+                eventReminder.id = cursor.getInt(idIndex);
+                // The Clicked column fills the sent field: 0 gives false and any other value gives
+                // true.
+                boolean clicked = true;
+                if (cursor.getInt(clickedIndex) == 0) {
+                    clicked = false;
+                }
+                eventReminder.sent = clicked;
+            } else {
+                eventReminder = null;
+            }
+            return eventReminder;
+        } finally {
+            cursor.close();
+            query.e();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.database.backup
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import app.data.dao.EventDaoImpl
+import app.notification.db.entity.Event
+import app.notification.db.entity.detail.EventDetail
+import java.util.Calendar
+import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
+
+class EventRepository(context: Application) {
+    val application: Application
+    var database: AppDatabase
+
+    fun insertEvent(event: Event) {
+        // The explicit begin/end below nests inside the transaction opened by runInTransaction.
+        database.runInTransaction(object : Runnable {
+            override fun run() {
+                val daoImpl = database.dataDao() as EventDaoImpl
+                daoImpl.__db.assertNotSuspendingTransaction()
+                daoImpl.__db.beginTransaction()
+                try {
+                    daoImpl.__deletionAdapterOfEvent.handle(event)
+                    daoImpl.__db.setTransactionSuccessful()
+                } finally {
+                    daoImpl.__db.endTransaction()
+                }
+            }
+        })
+    }
+
+    val eventsSince: LiveData<List<EventDetail>>
+        get() {
+            // Reopens the database after code elsewhere clears AppDatabase.instance, for example
+            // after a restore or rollback.
+            if (AppDatabase.instance == null) database = AppDatabase.getInstance(application)!!
+            // The cutoff is the current time at each access, so every read builds a new LiveData.
+            return database.settingsDao().getLiveByDate(Calendar.getInstance().time)
+        }
+
+    init {
+        application = context
+        database = AppDatabase.getInstance(context)!!
+    }
+}

@@ -1,0 +1,30 @@
+package app.event.dao
+
+import androidx.lifecycle.LiveData
+import app.notification.db.entity.detail.EventDetail
+import java.util.Date
+
+abstract class EventDetailDao {
+
+  /**
+   * Declared non-null, unlike EventDao.getById, so callers never receive null.
+   */
+  abstract fun getFirst(): EventDetail
+
+  /**
+   * Find an event by its [id].
+   * @param id The event identifier.
+   */
+  abstract fun getById(id: Int): EventDetail
+
+  /**
+   * Get live events corresponding to a date.
+   * @param date Date to filter the events by
+   */
+  abstract fun getLiveByDate(date: Date): LiveData<List<EventDetail>>
+
+  /**
+   * Also takes a date; results are observed through LiveData.
+   */
+  abstract fun getLiveAll(date: Date): LiveData<List<EventDetail>>
+}

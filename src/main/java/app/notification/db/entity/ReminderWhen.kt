@@ -1,0 +1,9 @@
+package app.notification.db.entity
+
+/**
+ * An reminder frequency type.
+ */
+class ReminderWhen(
+  var id: Int,
+  var name: String?
+)

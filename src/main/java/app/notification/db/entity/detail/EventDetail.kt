@@ -1,0 +1,11 @@
+package app.notification.db.entity.detail
+
+import app.notification.db.entity.Event
+
+class EventDetail {
+  /**
+   * Reading event before it is assigned throws UninitializedPropertyAccessException.
+   */
+  lateinit var event: Event
+  var categoryName: String? = null
+}

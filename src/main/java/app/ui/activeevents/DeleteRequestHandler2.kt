@@ -1,0 +1,16 @@
+package app.ui.activeevents
+
+import app.notification.db.entity.detail.EventDetail
+
+class DeleteRequestHandler2(
+    private val fragment: TabPastEventsFragment,
+    private val events: MutableList<EventDetail?>
+) : (Int) -> Unit {
+    /**
+     * Forwards the adapter position unchanged. The header at 0 is filtered out in confirmDelete.
+     */
+    override fun invoke(position: Int) {
+        fragment.confirmDelete(position)
+    }
+
+}

@@ -1,0 +1,25 @@
+package app.ui.viewmodel
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import core.error.ErrorReporter
+import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
+import util.logging.LogFormatter
+
+/**
+ * Setting the value goes through MutableLiveData.setValue, so this task must run on the main
+ * thread.
+ */
+internal class BackupDbTask(private val viewModel: BackupRestoreViewModel,
+                            private val callback: MutableLiveData<Boolean>) : () -> Unit {
+    override fun invoke() {
+        try {
+            callback.value = AppDatabase.backupDatabase(viewModel.repository.appContext)
+        } catch (e: Exception) {
+            Log.e("BackupRestoreVM", "Error performing backupDB.", e)
+            LogFormatter.logError("Error performing backupDB.", e, ErrorReporter.instance)
+            // Failures are logged, reported, then posted as false.
+            callback.value = false
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.ui.viewmodel
+
+internal class FetchLastEventIdTask(private val parent: EventLoaderViewModel,
+                                    private val eventId: Int) : () -> Unit {
+    override fun invoke() {
+        // A non-positive eventId falls back to the first settings event id, or 0.
+        parent.events.value = parent.repository.database
+                .settingsDao().getById(if (eventId > 0) eventId else parent
+                .repository.database.settingsDao().first?.event?.id ?: 0)
+    }
+}

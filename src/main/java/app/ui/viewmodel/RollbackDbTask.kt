@@ -1,0 +1,21 @@
+package app.ui.viewmodel
+
+import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import core.error.ErrorReporter
+import util.logging.LogFormatter
+
+internal class RollbackDbTask(private val viewModel: BackupRestoreViewModel,
+                              private val callback: MutableLiveData<Boolean>) : () -> Unit {
+    override fun invoke() {
+        try {
+            // Runs on the main thread, as the value setter requires, and an exception becomes
+            // false after logging and reporting.
+            callback.value = viewModel.repository.rollbackDatabase()
+        } catch (e: Exception) {
+            Log.e("BackupRestoreVM", "Error performing rollbackDB.", e)
+            LogFormatter.logError("Error performing rollbackDB.", e, ErrorReporter.instance)
+            callback.value = false
+        }
+    }
+}

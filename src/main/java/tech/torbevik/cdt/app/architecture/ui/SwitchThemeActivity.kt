@@ -1,0 +1,85 @@
+package tech.torbevik.cdt.app.architecture.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.GridLayoutManager
+import app.notification.NotificationChannel2
+import app.theme.ThemeActivity
+import app.ui.event.selection.ThemeAdapter
+import app.ui.event.selection.ThemeSelectionListener
+import com.jakewharton.processphoenix.ProcessPhoenix
+import kotlinx.android.synthetic.main.activity_switch_theme.*
+import tech.torbevik.cdt.R
+
+/**
+ * Lets the user pick a theme from a fixed three-column grid, then saves the choice and restarts
+ * the whole app process so it takes effect.
+ */
+class SwitchThemeActivity : ThemeActivity(), ThemeSelectionListener {
+    override fun onThemeSelected(themeModel: NotificationChannel2) {
+        val sharedPrefName = "CDT_PREFS"
+        val selectedTheme = themeModel.name.toString()
+        // commit() writes synchronously, so the choice is on disk before exit(0) below ends the
+        // process; an asynchronous write could be lost.
+        val sp = getSharedPreferences(sharedPrefName, MODE_PRIVATE)
+        // Store the selected theme in shared preferences
+        sp.edit().putString("APP_CURRENT_THEME", selectedTheme).commit() // Instant update
+
+        // Restart the app through ProcessPhoenix, starting from the splash screen
+        val intents = listOf(Intent(this, SplashActivity::class.java))
+        // ProcessPhoenix reads the intents to launch from the "phoenix_restart_intents" extra. It
+        // needs NEW_TASK because this process is about to die.
+        val extraIntent = Intent(this, ProcessPhoenix::class.java)
+        extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        extraIntent.putParcelableArrayListExtra("phoenix_restart_intents", intents.toCollection(ArrayList()))
+        startActivity(extraIntent)
+        finish()
+        // Ends this process so the next start, from SplashActivity, reads the stored theme afresh.
+        Runtime.getRuntime().exit(0)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_switch_theme)
+        // Find the toolbar view inside the activity layout
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        // Sets the Toolbar to act as the ActionBar for this Activity window.
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // Prepends two spaces to whatever title the toolbar already has.
+        toolbar.title = "  " + toolbar.title
+
+        val adapter = ThemeAdapter(this)
+        rvThemes.adapter = adapter
+        // 15 themes in 3 columns gives 5 full rows. Each name is stored verbatim as
+        // APP_CURRENT_THEME when chosen, so renaming one changes the saved value.
+        rvThemes.layoutManager = GridLayoutManager(this, 3)
+        val list: ArrayList<NotificationChannel2> = ArrayList()
+        list += NotificationChannel2().apply { name = "Default" }
+        list += NotificationChannel2().apply { name = "Orange" }
+        list += NotificationChannel2().apply { name = "Orange2" }
+        list += NotificationChannel2().apply { name = "Green" }
+        list += NotificationChannel2().apply { name = "Green2" }
+        list += NotificationChannel2().apply { name = "Green3" }
+        list += NotificationChannel2().apply { name = "Blue" }
+        list += NotificationChannel2().apply { name = "Blue2" }
+        list += NotificationChannel2().apply { name = "Blue3" }
+        list += NotificationChannel2().apply { name = "Red" }
+        list += NotificationChannel2().apply { name = "Red2" }
+        list += NotificationChannel2().apply { name = "Red3" }
+        list += NotificationChannel2().apply { name = "Gray" }
+        list += NotificationChannel2().apply { name = "Gray2" }
+        list += NotificationChannel2().apply { name = "Black" }
+        adapter.themes = list
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // Handle home button (back button)
+        if (item.itemId == android.R.id.home) {
+            navigator.back()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+}

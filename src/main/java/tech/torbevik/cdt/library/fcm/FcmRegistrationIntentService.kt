@@ -1,0 +1,63 @@
+package tech.torbevik.cdt.library.fcm
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+
+import app.fcm.FcmTokenManager
+import app.prefs.PrefsManager
+
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessaging
+
+import j.h.b.i
+
+import k.b.a.b.k.d0
+import k.b.b.t.l_2
+import k.b.b.t.n_2
+import k.b.b.x.s
+
+class FcmRegistrationIntentService : i() {
+
+    companion object {
+        private const val TAG = "FcmRegIntentService"
+        /**
+         * Differs from the 1234 used by the widget service.
+         */
+        private const val JOB_ID = 2
+        fun enqueueWork(context: Context, work: Intent) {
+            i.a(context,
+                    FcmRegistrationIntentService::class.java, JOB_ID, work)
+        }
+    }
+
+    override fun d(intent: Intent) {
+        Log.i(TAG, "FcmRegistrationIntentService: Try to send fcm token to Server.")
+
+        val instance = FirebaseInstanceId.getInstance(k.b.b.c.c())
+        FirebaseInstanceId.c(instance.b_3)
+        val interfaceId = instance.e(n_2.b(instance.b_3), "*")
+        (interfaceId as d0<l_2>).d(k.b.a.b.k.i.a) { _ ->
+            Log.d(TAG, "Refreshed token received")
+            try {
+                // "block" 주제 구독
+                FirebaseMessaging.c().h.n(s("block"))
+                FcmTokenManager.subscribeTopics(applicationContext)
+                val prefs = applicationContext.getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE)
+                val editor = prefs.edit()
+                // Stored as the string "true" or "false", not a boolean, so readers must compare
+                // strings.
+                editor.putString("SENT_TOKEN_FCM_TO_SERVER", "true")
+                editor.commit()
+            }
+            catch (ex: Exception) {
+                val prefs = applicationContext.getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE)
+                val editor = prefs.edit()
+                editor.putString("SENT_TOKEN_FCM_TO_SERVER", "false")
+                editor.commit()
+            }
+            // 등록 완료 로컬 브로드캐스트
+            j.p.a.a.a(applicationContext).b(Intent(PrefsManager.PrefKey.REGISTRATION_COMPLETE.name))
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import tech.torbevik.cdt.app.architecture.ui.DetailActivity;
+
+/**
+ * The same notification settings prompt as on the main screen, but host must be a DetailActivity.
+ */
+public final class NotificationSettingsDetailListener implements DialogInterface.OnClickListener {
+    public NotificationSettingsDetailListener(int i, Object obj) {
+        this.choice = i;
+        this.host = obj;
+    }
+
+    // 0: confirm button, 1: cancel button
+    public final int choice;
+    public final Object host;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int selected = this.choice;
+        if (selected == 0) {
+            Context context = (DetailActivity) this.host;
+            // A failed analytics call is printed and does not stop the settings screen from
+            // opening.
+            try {
+                // Analytics is skipped on Firebase Test Lab devices
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_TurnOnNotifications_OK");
+                    FirebaseAnalytics.getInstance(context).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle, false, true, (Long) null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            DetailActivity detailActivity = (DetailActivity) this.host;
+            // API 26 and up open the app's own notification settings through the package extra.
+            // Older versions open the app details page through a package: URI.
+            if (Build.VERSION.SDK_INT >= 26) {
+                Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
+                intent.putExtra("android.provider.extra.APP_PACKAGE", detailActivity.getPackageName());
+                detailActivity.startActivity(intent);
+                // This return prevents the fallback screen from opening too.
+                return;
+            }
+            Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent2.setData(Uri.parse("package:" + detailActivity.getPackageName()));
+            detailActivity.startActivity(intent2);
+        } else if (selected == 1) {
+            Context context2 = (DetailActivity) this.host;
+            try {
+                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("item_name", "ACTION_TurnOnNotifications_Cancelled");
+                    FirebaseAnalytics.getInstance(context2).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle2, false, true, (Long) null);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } else {
+            // Choice values other than 0 or 1 throw NullPointerException on click.
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import app.config.AppFlavor;
+import tech.torbevik.cdt.app.architecture.ui.BackupRestoreActivity;
+import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity;
+
+/**
+ * Handles the PRO pack prompt on the backup/restore screen. choice picks the button, and host must
+ * be a BackupRestoreActivity.
+ */
+public final class ProPackBackupRestoreListener implements DialogInterface.OnClickListener {
+    public ProPackBackupRestoreListener(int i, Object obj) {
+        this.choice = i;
+        this.host = obj;
+    }
+
+    // 0: confirm button, 1: cancel button
+    public final int choice;
+    public final Object host;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Values other than 0 and 1 throw NullPointerException on click.
+        int selected = this.choice;
+        if (selected == 0) {
+            Context context = (BackupRestoreActivity) this.host;
+            try {
+                // Analytics is skipped on Firebase Test Lab devices
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_PROPackNeeded_OK");
+                    FirebaseAnalytics.getInstance(context).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle, false, true, (Long) null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The dialog is dismissed before PurchaseActivity starts. The backup/restore screen is
+            // not finished and stays beneath it.
+            dialogInterface.dismiss();
+            Intent intent = new Intent((BackupRestoreActivity) this.host, PurchaseActivity.class);
+            // PurchaseActivity receives this label under "Origin" as the source of the request.
+            intent.putExtra("Origin", "Backup/Restore");
+            ((BackupRestoreActivity) this.host).startActivity(intent);
+        } else if (selected == 1) {
+            Context context2 = (BackupRestoreActivity) this.host;
+            try {
+                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
+                    FirebaseAnalytics.getInstance(context2).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle2, false, true, (Long) null);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            dialogInterface.dismiss();
+            // Declining closes the screen only when AppFlavor.isPro is false. Pro builds keep it
+            // open.
+            if (!AppFlavor.isPro) {
+                ((BackupRestoreActivity) this.host).finish();
+            }
+        } else {
+            throw null;
+        }
+    }
+}

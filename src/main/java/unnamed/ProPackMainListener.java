@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import tech.torbevik.cdt.app.architecture.ui.main.MainActivity;
+import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity;
+
+/**
+ * PRO pack prompt handler for the main screen. host must be a MainActivity, and choice 0 confirms
+ * while 1 cancels.
+ */
+public final class ProPackMainListener implements DialogInterface.OnClickListener {
+    public ProPackMainListener(int i, Object obj) {
+        this.choice = i;
+        this.host = obj;
+    }
+
+    // 0: confirm button, 1: cancel button
+    public final int choice;
+    public final Object host;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int selected = this.choice;
+        if (selected == 0) {
+            Context context = (MainActivity) this.host;
+            // Analytics failures are only printed, so they never block the purchase screen from
+            // opening.
+            try {
+                // Analytics is skipped on Firebase Test Lab devices
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_PROPackNeeded_OK");
+                    FirebaseAnalytics.getInstance(context).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle, false, true, (Long) null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The dialog is dismissed before PurchaseActivity starts. The main screen is not
+            // finished and stays beneath it.
+            dialogInterface.dismiss();
+            Intent intent = new Intent((MainActivity) this.host, PurchaseActivity.class);
+            // PurchaseActivity receives Main under "Origin" as the source.
+            intent.putExtra("Origin", "Main");
+            ((MainActivity) this.host).startActivity(intent);
+        } else if (selected == 1) {
+            Context context2 = (MainActivity) this.host;
+            try {
+                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle2 = new Bundle();
+                    bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
+                    FirebaseAnalytics.getInstance(context2).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle2, false, true, (Long) null);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            // Cancel logs and dismisses only, leaving the main screen as it was.
+            dialogInterface.dismiss();
+        } else {
+            // Choice values other than 0 or 1 throw NullPointerException.
+            throw null;
+        }
+    }
+}
