@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.provider.Settings
-import app.logging.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import com.google.firebase.analytics.FirebaseAnalytics
 import j.h.b.s
 import java.text.SimpleDateFormat
@@ -70,7 +70,7 @@ object ResearchNotifications {
                     editor.commit()
                 }
             } catch (ex: Exception) {
-                ErrorReporter.logError("Error on performNotificationOffResearch method.", ex)
+                ErrorReporter.report(Exception("Error on performNotificationOffResearch method.", ex))
             }
         }
     }

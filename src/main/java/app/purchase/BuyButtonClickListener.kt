@@ -3,7 +3,7 @@ package app.purchase
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
-import app.reporting.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import com.android.billingclient.api.BillingFlowParams
 import com.google.firebase.analytics.FirebaseAnalytics
 import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity

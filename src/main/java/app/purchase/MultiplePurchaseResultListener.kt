@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.util.Log
 import android.widget.Toast
-import app.reporting.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.scheduling.NotificationScheduler
 import app.toast.ShowToastRunnable
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener

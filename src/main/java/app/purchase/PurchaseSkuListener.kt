@@ -13,7 +13,7 @@ import com.android.billingclient.api.SkuDetails
 import k.a.a.a.g
 import k.a.a.a.j_2
 import kotlinx.android.synthetic.main.activity_purchase.*
-import app.report.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.config.AppFlavor
 import app.toast.ShowToastRunnable
 import tech.torbevik.cdt.R

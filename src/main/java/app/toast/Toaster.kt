@@ -5,7 +5,11 @@ import android.util.Log
 import android.widget.Toast
 import tech.torbevik.cdt.app.Application
 
-object Toaster {
+/** The runnable that shows a toast, under the name its callers import. */
+typealias ShowToastRunnable = Toaster.Companion.ShowToastRunnable
+
+class Toaster {
+    companion object {
 
     /**
      * At most one toast is visible at a time, because each new one cancels the previous.
@@ -16,7 +20,7 @@ object Toaster {
      * lastToast is touched only inside this runnable, which always runs on the UI thread, so no
      * locking is needed.
      */
-    private class ShowToastRunnable(private var activity: Activity?, private var message: String, private var duration: Int) : Runnable {
+    class ShowToastRunnable(private var activity: Activity?, private var message: String, private var duration: Int) : Runnable {
         override fun run() {
             try {
                 if (lastToast != null) {
@@ -45,4 +49,5 @@ object Toaster {
     fun showMessage(message: String) {
         showToast(Application.currentActivity, message, Toast.LENGTH_LONG)
     }
+}
 }

@@ -1,5 +1,13 @@
 package app.data.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
@@ -19,84 +27,84 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * stays consistent between them.
  */
 public final class EventDaoImpl extends EventDao {
-    public final j.t.l_2 database;
-    public final j.t.f<Event> insertionAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<Event> insertionAdapter;
     public final DateConverter converter = new DateConverter();
-    public final j.t.e<Event> deletionAdapter;
-    public final j.t.e<Event> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Event> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Event> updateAdapter;
 
     /**
      * Binds one Event to the 16 placeholders of the INSERT in c(). The position numbers must
      * follow the column list order there.
      */
-    public class EventInsertionAdapter extends j.t.f<Event> {
-        public EventInsertionAdapter(j.t.l_2 database) {
+    public class EventInsertionAdapter extends EntityInsertionAdapter<Event> {
+        public EventInsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public void e(j.v.a.f statement, Event event) {
-            statement.s(1, event.id);
-            statement.s(2, event.categoryId);
-            statement.s(3, event.reminderWhenId);
+        public void bind(SupportSQLiteStatement statement, Event event) {
+            statement.bindLong(1, event.id);
+            statement.bindLong(2, event.categoryId);
+            statement.bindLong(3, event.reminderWhenId);
             String title = event.title;
             if (title == null) {
-                statement.N(4);
+                statement.bindNull(4);
             } else {
-                statement.q(4, title);
+                statement.bindString(4, title);
             }
             String description = event.description;
             if (description == null) {
-                statement.N(5);
+                statement.bindNull(5);
             } else {
-                statement.q(5, description);
+                statement.bindString(5, description);
             }
             // A null Date gives a null string here, which is stored as NULL. The readers below
             // pass a NULL column to toDate as null.
             String creationDate = EventDaoImpl.this.converter.fromDate(event.creationDate);
             if (creationDate == null) {
-                statement.N(6);
+                statement.bindNull(6);
             } else {
-                statement.q(6, creationDate);
+                statement.bindString(6, creationDate);
             }
             String finishDate = EventDaoImpl.this.converter.fromDate(event.finishDate);
             if (finishDate == null) {
-                statement.N(7);
+                statement.bindNull(7);
             } else {
-                statement.q(7, finishDate);
+                statement.bindString(7, finishDate);
             }
             // Booleans go in as 1 or 0, and the readers treat any nonzero value as true.
-            statement.s(8, event.finished ? 1L : 0L);
+            statement.bindLong(8, event.finished ? 1L : 0L);
             String image = event.image;
             if (image == null) {
-                statement.N(9);
+                statement.bindNull(9);
             } else {
-                statement.q(9, image);
+                statement.bindString(9, image);
             }
             String color = event.color;
             if (color == null) {
-                statement.N(10);
+                statement.bindNull(10);
             } else {
-                statement.q(10, color);
+                statement.bindString(10, color);
             }
             String lastReminderDate = EventDaoImpl.this.converter.fromDate(event.lastReminderDate);
             if (lastReminderDate == null) {
-                statement.N(11);
+                statement.bindNull(11);
             } else {
-                statement.q(11, lastReminderDate);
+                statement.bindString(11, lastReminderDate);
             }
             // This nullable Integer is stored as NULL when null, and the readers map NULL back to
             // null rather than 0.
             Integer lastReminderBeforeXHours = event.lastReminderBeforeXHours;
             if (lastReminderBeforeXHours == null) {
-                statement.N(12);
+                statement.bindNull(12);
             } else {
-                statement.s(12, lastReminderBeforeXHours.intValue());
+                statement.bindLong(12, lastReminderBeforeXHours.intValue());
             }
-            statement.s(13, event.lastReminderDone ? 1L : 0L);
-            statement.s(14, event.favorite ? 1L : 0L);
-            statement.s(15, event.archived ? 1L : 0L);
-            statement.s(16, event.order);
+            statement.bindLong(13, event.lastReminderDone ? 1L : 0L);
+            statement.bindLong(14, event.favorite ? 1L : 0L);
+            statement.bindLong(15, event.archived ? 1L : 0L);
+            statement.bindLong(16, event.order);
         }
 
         /**
@@ -104,7 +112,7 @@ public final class EventDaoImpl extends EventDao {
          * replaced instead of failing. nullif(?, 0) writes an id of 0 as NULL.
          */
         @Override
-        public String c() {
+        public String createQuery() {
             return "INSERT OR REPLACE INTO `Event` (`Id`,`CategoryId`,`ReminderWhenId`,`Title`,`Description`,`CreationDate`,`FinishDate`,`Finished`,`Image`,`Color`,`LastReminderDate`,`LastReminderBeforeXHours`,`LastReminderDone`,`Favorite`,`Archived`,`Order`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         }
     }
@@ -112,18 +120,18 @@ public final class EventDaoImpl extends EventDao {
     /**
      * Deletes by Id only; no other field of the passed Event is bound.
      */
-    public class EventDeletionAdapter extends j.t.e<Event> {
-        public EventDeletionAdapter(j.t.l_2 database) {
+    public class EventDeletionAdapter extends EntityDeletionOrUpdateAdapter<Event> {
+        public EventDeletionAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public void e(j.v.a.f statement, Event event) {
-            statement.s(1, event.id);
+        public void bind(SupportSQLiteStatement statement, Event event) {
+            statement.bindLong(1, event.id);
         }
 
         @Override
-        public String c() {
+        public String createQuery() {
             return "DELETE FROM `Event` WHERE `Id` = ?";
         }
     }
@@ -132,72 +140,72 @@ public final class EventDaoImpl extends EventDao {
      * Binds 17 placeholders: the 16 SET columns in the same order as the insert, then the id again
      * for the WHERE clause.
      */
-    public class EventUpdateAdapter extends j.t.e<Event> {
-        public EventUpdateAdapter(j.t.l_2 database) {
+    public class EventUpdateAdapter extends EntityDeletionOrUpdateAdapter<Event> {
+        public EventUpdateAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public void e(j.v.a.f statement, Event event) {
-            statement.s(1, event.id);
-            statement.s(2, event.categoryId);
-            statement.s(3, event.reminderWhenId);
+        public void bind(SupportSQLiteStatement statement, Event event) {
+            statement.bindLong(1, event.id);
+            statement.bindLong(2, event.categoryId);
+            statement.bindLong(3, event.reminderWhenId);
             String title = event.title;
             if (title == null) {
-                statement.N(4);
+                statement.bindNull(4);
             } else {
-                statement.q(4, title);
+                statement.bindString(4, title);
             }
             String description = event.description;
             if (description == null) {
-                statement.N(5);
+                statement.bindNull(5);
             } else {
-                statement.q(5, description);
+                statement.bindString(5, description);
             }
             String creationDate = EventDaoImpl.this.converter.fromDate(event.creationDate);
             if (creationDate == null) {
-                statement.N(6);
+                statement.bindNull(6);
             } else {
-                statement.q(6, creationDate);
+                statement.bindString(6, creationDate);
             }
             String finishDate = EventDaoImpl.this.converter.fromDate(event.finishDate);
             if (finishDate == null) {
-                statement.N(7);
+                statement.bindNull(7);
             } else {
-                statement.q(7, finishDate);
+                statement.bindString(7, finishDate);
             }
-            statement.s(8, event.finished ? 1L : 0L);
+            statement.bindLong(8, event.finished ? 1L : 0L);
             String image = event.image;
             if (image == null) {
-                statement.N(9);
+                statement.bindNull(9);
             } else {
-                statement.q(9, image);
+                statement.bindString(9, image);
             }
             String color = event.color;
             if (color == null) {
-                statement.N(10);
+                statement.bindNull(10);
             } else {
-                statement.q(10, color);
+                statement.bindString(10, color);
             }
             String lastReminderDate = EventDaoImpl.this.converter.fromDate(event.lastReminderDate);
             if (lastReminderDate == null) {
-                statement.N(11);
+                statement.bindNull(11);
             } else {
-                statement.q(11, lastReminderDate);
+                statement.bindString(11, lastReminderDate);
             }
             Integer lastReminderBeforeXHours = event.lastReminderBeforeXHours;
             if (lastReminderBeforeXHours == null) {
-                statement.N(12);
+                statement.bindNull(12);
             } else {
-                statement.s(12, lastReminderBeforeXHours.intValue());
+                statement.bindLong(12, lastReminderBeforeXHours.intValue());
             }
-            statement.s(13, event.lastReminderDone ? 1L : 0L);
-            statement.s(14, event.favorite ? 1L : 0L);
-            statement.s(15, event.archived ? 1L : 0L);
-            statement.s(16, event.order);
+            statement.bindLong(13, event.lastReminderDone ? 1L : 0L);
+            statement.bindLong(14, event.favorite ? 1L : 0L);
+            statement.bindLong(15, event.archived ? 1L : 0L);
+            statement.bindLong(16, event.order);
             // The row is matched by event.id and the same id is written back by SET, so this
             // update never changes a row's key.
-            statement.s(17, event.id);
+            statement.bindLong(17, event.id);
         }
 
         /**
@@ -205,16 +213,16 @@ public final class EventDaoImpl extends EventDao {
          * error rather than replacing rows. An Id with no matching row updates nothing.
          */
         @Override
-        public String c() {
+        public String createQuery() {
             return "UPDATE OR ABORT `Event` SET `Id` = ?,`CategoryId` = ?,`ReminderWhenId` = ?,`Title` = ?,`Description` = ?,`CreationDate` = ?,`FinishDate` = ?,`Finished` = ?,`Image` = ?,`Color` = ?,`LastReminderDate` = ?,`LastReminderBeforeXHours` = ?,`LastReminderDone` = ?,`Favorite` = ?,`Archived` = ?,`Order` = ? WHERE `Id` = ?";
         }
     }
 
     /** Runs the count query for the live data; releases the statement when collected. */
     public class CountCallable implements Callable<Integer> {
-        public final j.t.n_2 statement;
+        public final RoomSQLiteQuery statement;
 
-        public CountCallable(j.t.n_2 statement) {
+        public CountCallable(RoomSQLiteQuery statement) {
             this.statement = statement;
         }
 
@@ -223,7 +231,7 @@ public final class EventDaoImpl extends EventDao {
          */
         @Override
         public Integer call() throws Exception {
-            Cursor cursor = j.t.t.b.a(EventDaoImpl.this.database, this.statement, false, null);
+            Cursor cursor = DBUtil.query(EventDaoImpl.this.database, this.statement, false, null);
             try {
                 return cursor.moveToFirst() && !cursor.isNull(0) ? Integer.valueOf(cursor.getInt(0)) : null;
             } finally {
@@ -233,11 +241,11 @@ public final class EventDaoImpl extends EventDao {
 
         @Override
         public void finalize() {
-            this.statement.e();
+            this.statement.release();
         }
     }
 
-    public EventDaoImpl(j.t.l_2 database) {
+    public EventDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EventInsertionAdapter(database);
         this.deletionAdapter = new EventDeletionAdapter(database);
@@ -251,18 +259,18 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public LiveData<Integer> countLive(Date date) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         String value;
         // The comparison runs on the converter's strings, not on Date values, so it follows how
         // those strings sort.
-        query = j.t.n_2.d("SELECT COUNT(*) FROM Event WHERE FinishDate > ?", 1);
+        query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM Event WHERE FinishDate > ?", 1);
         value = this.converter.fromDate(date);
         if (value == null) {
-            query.N(1);
+            query.bindNull(1);
         } else {
-            query.q(1, value);
+            query.bindString(1, value);
         }
-        return this.database.e.b(new String[]{"Event"}, false, new CountCallable(query));
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"Event"}, false, new CountCallable(query));
     }
 
     /**
@@ -271,16 +279,16 @@ public final class EventDaoImpl extends EventDao {
      */
     public void updateEvent(Object o) {
         Event event = (Event) o;
-        this.database.b();
-        this.database.a();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         // The update and l() sit inside try so that i() always runs. If the update throws, l() is
         // skipped.
         try {
-            this.updateAdapter.f(event);
-            this.database.l();
+            this.updateAdapter.handle(event);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 
@@ -289,29 +297,29 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public Event getById(int id) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         Event event;
-        query = j.t.n_2.d("SELECT * FROM Event WHERE Id =? LIMIT 1", 1);
-        query.s(1, id);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        query = RoomSQLiteQuery.acquire("SELECT * FROM Event WHERE Id =? LIMIT 1", 1);
+        query.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = j.r.m_2.p(cursor, "Id");
-            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
-            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
-            int titleIndex = j.r.m_2.p(cursor, "Title");
-            int descriptionIndex = j.r.m_2.p(cursor, "Description");
-            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
-            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
-            int finishedIndex = j.r.m_2.p(cursor, "Finished");
-            int imageIndex = j.r.m_2.p(cursor, "Image");
-            int colorIndex = j.r.m_2.p(cursor, "Color");
-            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
-            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
-            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
-            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
-            int archivedIndex = j.r.m_2.p(cursor, "Archived");
-            int orderIndex = j.r.m_2.p(cursor, "Order");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CategoryId");
+            int reminderWhenIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ReminderWhenId");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Description");
+            int creationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int finishDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FinishDate");
+            int finishedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Finished");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Image");
+            int colorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Color");
+            int lastReminderDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDone");
+            int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Favorite");
+            int archivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Archived");
+            int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Order");
             // Only the first row is read, and LIMIT 1 keeps the result to at most one row anyway.
             if (cursor.moveToFirst()) {
                 event = new Event();
@@ -341,7 +349,7 @@ public final class EventDaoImpl extends EventDao {
         } finally {
             // The cursor is closed and e() is called on every path, including when a read throws.
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -352,19 +360,19 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public Integer countByDate(Date date) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         Integer valueOf;
         String value;
         // Order is backquoted because ORDER is an SQL keyword.
-        query = j.t.n_2.d("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1", 1);
+        query = RoomSQLiteQuery.acquire("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1", 1);
         value = this.converter.fromDate(date);
         if (value == null) {
-            query.N(1);
+            query.bindNull(1);
         } else {
-            query.q(1, value);
+            query.bindString(1, value);
         }
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 if (!cursor.isNull(0)) {
@@ -376,7 +384,7 @@ public final class EventDaoImpl extends EventDao {
             return valueOf;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -387,34 +395,34 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public List<Event> getByDate(Date date) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         String value;
-        query = j.t.n_2.d("SELECT * FROM Event WHERE ReminderWhenId != 10 AND FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 1);
+        query = RoomSQLiteQuery.acquire("SELECT * FROM Event WHERE ReminderWhenId != 10 AND FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 1);
         value = this.converter.fromDate(date);
         if (value == null) {
-            query.N(1);
+            query.bindNull(1);
         } else {
-            query.q(1, value);
+            query.bindString(1, value);
         }
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = j.r.m_2.p(cursor, "Id");
-            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
-            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
-            int titleIndex = j.r.m_2.p(cursor, "Title");
-            int descriptionIndex = j.r.m_2.p(cursor, "Description");
-            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
-            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
-            int finishedIndex = j.r.m_2.p(cursor, "Finished");
-            int imageIndex = j.r.m_2.p(cursor, "Image");
-            int colorIndex = j.r.m_2.p(cursor, "Color");
-            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
-            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
-            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
-            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
-            int archivedIndex = j.r.m_2.p(cursor, "Archived");
-            int orderIndex = j.r.m_2.p(cursor, "Order");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CategoryId");
+            int reminderWhenIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ReminderWhenId");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Description");
+            int creationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int finishDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FinishDate");
+            int finishedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Finished");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Image");
+            int colorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Color");
+            int lastReminderDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDone");
+            int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Favorite");
+            int archivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Archived");
+            int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Order");
             // The cursor starts before the first row, so moveToNext visits each row once. The
             // capacity from getCount() avoids regrowth.
             ArrayList<Event> arrayList = new ArrayList<>(cursor.getCount());
@@ -444,7 +452,7 @@ public final class EventDaoImpl extends EventDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -454,27 +462,27 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public List<Event> getAll() {
-        j.t.n_2 query;
-        query = j.t.n_2.d("SELECT * FROM Event WHERE LastReminderDone == 0 ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 0);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        RoomSQLiteQuery query;
+        query = RoomSQLiteQuery.acquire("SELECT * FROM Event WHERE LastReminderDone == 0 ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = j.r.m_2.p(cursor, "Id");
-            int categoryIdIndex = j.r.m_2.p(cursor, "CategoryId");
-            int reminderWhenIdIndex = j.r.m_2.p(cursor, "ReminderWhenId");
-            int titleIndex = j.r.m_2.p(cursor, "Title");
-            int descriptionIndex = j.r.m_2.p(cursor, "Description");
-            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
-            int finishDateIndex = j.r.m_2.p(cursor, "FinishDate");
-            int finishedIndex = j.r.m_2.p(cursor, "Finished");
-            int imageIndex = j.r.m_2.p(cursor, "Image");
-            int colorIndex = j.r.m_2.p(cursor, "Color");
-            int lastReminderDateIndex = j.r.m_2.p(cursor, "LastReminderDate");
-            int lastReminderBeforeXHoursIndex = j.r.m_2.p(cursor, "LastReminderBeforeXHours");
-            int lastReminderDoneIndex = j.r.m_2.p(cursor, "LastReminderDone");
-            int favoriteIndex = j.r.m_2.p(cursor, "Favorite");
-            int archivedIndex = j.r.m_2.p(cursor, "Archived");
-            int orderIndex = j.r.m_2.p(cursor, "Order");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+            int categoryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CategoryId");
+            int reminderWhenIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "ReminderWhenId");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Title");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Description");
+            int creationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int finishDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "FinishDate");
+            int finishedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Finished");
+            int imageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Image");
+            int colorIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Color");
+            int lastReminderDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDate");
+            int lastReminderBeforeXHoursIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderBeforeXHours");
+            int lastReminderDoneIndex = CursorUtil.getColumnIndexOrThrow(cursor, "LastReminderDone");
+            int favoriteIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Favorite");
+            int archivedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Archived");
+            int orderIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Order");
             ArrayList<Event> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 Event event = new Event();
@@ -502,7 +510,7 @@ public final class EventDaoImpl extends EventDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -513,20 +521,20 @@ public final class EventDaoImpl extends EventDao {
      */
     @Override // app.data.dao.EventDao
     public Integer countByIdAndDate(int offset, Date date) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         Integer valueOf;
         String value;
-        query = j.t.n_2.d("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1 OFFSET ?", 2);
+        query = RoomSQLiteQuery.acquire("SELECT Id FROM Event WHERE FinishDate > ? ORDER BY Favorite DESC, `Order` ASC, FinishDate DESC LIMIT 1 OFFSET ?", 2);
         value = this.converter.fromDate(date);
         if (value == null) {
-            query.N(1);
+            query.bindNull(1);
         } else {
-            query.q(1, value);
+            query.bindString(1, value);
         }
         // offset binds to the second placeholder, after the date.
-        query.s(2, offset);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        query.bindLong(2, offset);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 if (!cursor.isNull(0)) {
@@ -538,7 +546,7 @@ public final class EventDaoImpl extends EventDao {
             return valueOf;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 }

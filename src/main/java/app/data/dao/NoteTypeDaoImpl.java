@@ -1,5 +1,11 @@
 package app.data.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import app.notification.db.entity.ContentType;
@@ -11,22 +17,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Writes to the NoteType table through ContentType entities; only Id and Name are stored.
  */
 public final class NoteTypeDaoImpl extends ContentTypeDao {
-    public final j.t.l_2 database;
-    public final j.t.f<ContentType> insertionAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<ContentType> insertionAdapter;
 
-    public class NoteTypeInsertionAdapter extends j.t.f<ContentType> {
-        public NoteTypeInsertionAdapter(j.t.l_2 database) {
+    public class NoteTypeInsertionAdapter extends EntityInsertionAdapter<ContentType> {
+        public NoteTypeInsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public void e(j.v.a.f statement, ContentType noteType) {
-            statement.s(1, noteType.id);
+        public void bind(SupportSQLiteStatement statement, ContentType noteType) {
+            statement.bindLong(1, noteType.id);
             String name = noteType.name;
             if (name == null) {
-                statement.N(2);
+                statement.bindNull(2);
             } else {
-                statement.q(2, name);
+                statement.bindString(2, name);
             }
         }
 
@@ -35,12 +41,12 @@ public final class NoteTypeDaoImpl extends ContentTypeDao {
          * is stored as NULL.
          */
         @Override
-        public String c() {
+        public String createQuery() {
             return "INSERT OR REPLACE INTO `NoteType` (`Id`,`Name`) VALUES (?,?)";
         }
     }
 
-    public NoteTypeDaoImpl(j.t.l_2 database) {
+    public NoteTypeDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new NoteTypeInsertionAdapter(database);
         new AtomicBoolean(false);
@@ -52,11 +58,11 @@ public final class NoteTypeDaoImpl extends ContentTypeDao {
      */
     @Override // app.data.dao.ContentTypeDao
     public int count() {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         int count = 0;
-        query = j.t.n_2.d("SELECT COUNT(*) FROM NoteType", 0);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM NoteType", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
@@ -64,7 +70,7 @@ public final class NoteTypeDaoImpl extends ContentTypeDao {
             return count;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -72,15 +78,15 @@ public final class NoteTypeDaoImpl extends ContentTypeDao {
      * The inserts and l() sit in try, so i() runs even when an insert throws; l() is then skipped.
      */
     public List<Long> insertNoteTypes(List<? extends ContentType> list) {
-        this.database.b();
-        this.database.a();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            List<Long> ids = this.insertionAdapter.f(list);
-            this.database.l();
+            List<Long> ids = this.insertionAdapter.insertAndReturnIdsList(list);
+            this.database.setTransactionSuccessful();
             return ids;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 }

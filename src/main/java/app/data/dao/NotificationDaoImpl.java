@@ -1,5 +1,10 @@
 package app.data.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+import androidx.room.util.CursorUtil;
+
 import android.database.Cursor;
 
 import app.concurrent.DateConverter;
@@ -13,10 +18,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * EventDaoImpl.
  */
 public final class NotificationDaoImpl extends ReminderDao {
-    public final j.t.l_2 database;
+    public final RoomDatabase database;
     public final DateConverter converter = new DateConverter();
 
-    public NotificationDaoImpl(j.t.l_2 database) {
+    public NotificationDaoImpl(RoomDatabase database) {
         this.database = database;
         new AtomicBoolean(false);
         new AtomicBoolean(false);
@@ -29,19 +34,19 @@ public final class NotificationDaoImpl extends ReminderDao {
      */
     @Override // app.data.dao.ReminderDao
     public EventReminder getById(int id) {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         EventReminder eventReminder;
-        query = j.t.n_2.d("SELECT * FROM Notification WHERE Id =?", 1);
-        query.s(1, id);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        query = RoomSQLiteQuery.acquire("SELECT * FROM Notification WHERE Id =?", 1);
+        query.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int idIndex = j.r.m_2.p(cursor, "Id");
-            int notificationTypeIdIndex = j.r.m_2.p(cursor, "NotificationTypeId");
-            int clickedIndex = j.r.m_2.p(cursor, "Clicked");
-            int creationDateIndex = j.r.m_2.p(cursor, "CreationDate");
-            int descriptionIndex = j.r.m_2.p(cursor, "Description");
-            int detailIndex = j.r.m_2.p(cursor, "Detail");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Id");
+            int notificationTypeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "NotificationTypeId");
+            int clickedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Clicked");
+            int creationDateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "CreationDate");
+            int descriptionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Description");
+            int detailIndex = CursorUtil.getColumnIndexOrThrow(cursor, "Detail");
             if (cursor.moveToFirst()) {
                 int notificationTypeId = cursor.getInt(notificationTypeIdIndex);
                 String creationDateText = cursor.isNull(creationDateIndex) ? null : cursor.getString(creationDateIndex);
@@ -64,7 +69,7 @@ public final class NotificationDaoImpl extends ReminderDao {
             return eventReminder;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 }

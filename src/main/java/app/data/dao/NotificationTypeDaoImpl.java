@@ -1,5 +1,11 @@
 package app.data.dao;
 
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import android.database.Cursor;
 
 import app.notification.db.entity.NotificationType;
@@ -11,22 +17,22 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Reads and writes the NotificationType table; only Id and Name are stored.
  */
 public final class NotificationTypeDaoImpl extends NotificationTypeDao {
-    public final j.t.l_2 database;
-    public final j.t.f<NotificationType> insertionAdapter;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<NotificationType> insertionAdapter;
 
-    public class NotificationTypeInsertionAdapter extends j.t.f<NotificationType> {
-        public NotificationTypeInsertionAdapter(j.t.l_2 database) {
+    public class NotificationTypeInsertionAdapter extends EntityInsertionAdapter<NotificationType> {
+        public NotificationTypeInsertionAdapter(RoomDatabase database) {
             super(database);
         }
 
         @Override
-        public void e(j.v.a.f statement, NotificationType notificationType) {
-            statement.s(1, notificationType.id);
+        public void bind(SupportSQLiteStatement statement, NotificationType notificationType) {
+            statement.bindLong(1, notificationType.id);
             String name = notificationType.name;
             if (name == null) {
-                statement.N(2);
+                statement.bindNull(2);
             } else {
-                statement.q(2, name);
+                statement.bindString(2, name);
             }
         }
 
@@ -35,12 +41,12 @@ public final class NotificationTypeDaoImpl extends NotificationTypeDao {
          * name is stored as NULL.
          */
         @Override
-        public String c() {
+        public String createQuery() {
             return "INSERT OR REPLACE INTO `NotificationType` (`Id`,`Name`) VALUES (?,?)";
         }
     }
 
-    public NotificationTypeDaoImpl(j.t.l_2 database) {
+    public NotificationTypeDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new NotificationTypeInsertionAdapter(database);
         new AtomicBoolean(false);
@@ -52,11 +58,11 @@ public final class NotificationTypeDaoImpl extends NotificationTypeDao {
      */
     @Override // app.data.dao.NotificationTypeDao
     public int count() {
-        j.t.n_2 query;
+        RoomSQLiteQuery query;
         int count = 0;
-        query = j.t.n_2.d("SELECT COUNT(*) FROM NotificationType", 0);
-        this.database.b();
-        Cursor cursor = j.t.t.b.a(this.database, query, false, null);
+        query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM NotificationType", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
             if (cursor.moveToFirst()) {
                 count = cursor.getInt(0);
@@ -64,7 +70,7 @@ public final class NotificationTypeDaoImpl extends NotificationTypeDao {
             return count;
         } finally {
             cursor.close();
-            query.e();
+            query.release();
         }
     }
 
@@ -72,15 +78,15 @@ public final class NotificationTypeDaoImpl extends NotificationTypeDao {
      * i() always runs. l() runs only when f returns without throwing.
      */
     public List<Long> insertNotificationTypes(List<? extends NotificationType> list) {
-        this.database.b();
-        this.database.a();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            List<Long> ids = this.insertionAdapter.f(list);
-            this.database.l();
+            List<Long> ids = this.insertionAdapter.insertAndReturnIdsList(list);
+            this.database.setTransactionSuccessful();
             return ids;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 }

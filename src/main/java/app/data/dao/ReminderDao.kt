@@ -4,7 +4,7 @@ import app.notification.db.entity.EventReminder
 
 abstract class ReminderDao {
   /**
-   * Declared non-null, so callers never receive null from this method.
+   * Null when no notification has this id.
    */
-  abstract fun getById(id: Int): EventReminder
+  abstract fun getById(id: Int): EventReminder?
 }

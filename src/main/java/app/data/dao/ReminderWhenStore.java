@@ -26,7 +26,7 @@ public final class ReminderWhenStore extends ReminderWhenDao {
         new AtomicBoolean(false);
         insertAdapter = new EntityInsertionAdapter<ReminderWhen>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Under OR REPLACE, a row whose Id already exists is deleted and inserted again,
                 // so when a list repeats an Id the last entry wins.
                 return "INSERT OR REPLACE INTO `ReminderWhen` (`Id`,`Name`) VALUES (?,?)";
@@ -35,7 +35,7 @@ public final class ReminderWhenStore extends ReminderWhenDao {
             @Override
             public void bind(SupportSQLiteStatement statement, ReminderWhen reminderWhen) {
                 ReminderWhen reminderWhenInstance = reminderWhen;
-                statement.s(1, reminderWhenInstance.id);
+                statement.bindLong(1, reminderWhenInstance.id);
                 String name = reminderWhenInstance.name;
                 // A null name is stored as SQL NULL, so bindString is only ever given a non-null
                 // value.
@@ -53,29 +53,29 @@ public final class ReminderWhenStore extends ReminderWhenDao {
     public int count() {
         String _countQuery = "SELECT COUNT(*) FROM ReminderWhen";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_countQuery, 0);
-        database.b();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
             // COUNT(*) always yields one row, so the 0 fallback only covers a cursor with no rows.
             return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
         } finally {
             _cursor.close();
-            _statement.e();
+            _statement.release();
         }
     }
 
     public List<Long> insertAll(List<? extends ReminderWhen> reminderWhens) {
-        this.database.b();
-        this.database.a();
-        this.database.h();
+        this.database.assertNotSuspendingTransaction();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
-            final List<Long> result = this.insertAdapter.f(reminderWhens);
+            final List<Long> result = this.insertAdapter.insertAndReturnIdsList(reminderWhens);
             // This call is skipped if the insert throws, but the finally call still runs either
             // way.
-            this.database.l();
+            this.database.setTransactionSuccessful();
             return result;
         } finally {
-            this.database.i();
+            this.database.endTransaction();
         }
     }
 }

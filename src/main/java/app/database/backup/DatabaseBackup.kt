@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.DocumentsContract
 import android.util.Log
-import app.util.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.util.file.FileUtils
 import java.io.File
 import java.io.FileInputStream
@@ -195,7 +195,7 @@ class DatabaseBackup(context: Application) {
             inputStream.close()
             outStream.close()
         } else Log.e("AppDatabase", "saveUserBackup: File is null. Check getFileFromUri method. $file")
-        val bkFiles = AppDatabase.getDbZipFiles(ac.cacheDir.canonicalPath + "/userBackup")
+        val bkFiles = AppDatabase.getDBZipFiles(ac.cacheDir.canonicalPath + "/userBackup")
         // Only the first zip found in userBackup is unpacked.
         val zip = bkFiles?.get(0)
 

@@ -10,16 +10,16 @@ class EventInserter(context: Application) {
 
     fun insertEventWithId(event: Event): Int {
         val daoImpl = database.dataDao() as EventDaoImpl
-        daoImpl.__db.assertNotSuspendingTransaction()
+        daoImpl.database.assertNotSuspendingTransaction()
         // If the insert throws, endTransaction runs without setTransactionSuccessful and rolls the
         // insert back.
-        daoImpl.__db.beginTransaction()
+        daoImpl.database.beginTransaction()
         val id: Long
         try {
-            id = daoImpl.__insertionAdapterOfEvent.insertAndReturnId(event)
-            daoImpl.__db.setTransactionSuccessful()
+            id = daoImpl.insertionAdapter.insertAndReturnId(event)
+            daoImpl.database.setTransactionSuccessful()
         } finally {
-            daoImpl.__db.endTransaction()
+            daoImpl.database.endTransaction()
         }
         // The Long row id is narrowed to Int, so ids above Int.MAX_VALUE wrap.
         return id.toInt()

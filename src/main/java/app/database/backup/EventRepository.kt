@@ -17,13 +17,13 @@ class EventRepository(context: Application) {
         database.runInTransaction(object : Runnable {
             override fun run() {
                 val daoImpl = database.dataDao() as EventDaoImpl
-                daoImpl.__db.assertNotSuspendingTransaction()
-                daoImpl.__db.beginTransaction()
+                daoImpl.database.assertNotSuspendingTransaction()
+                daoImpl.database.beginTransaction()
                 try {
-                    daoImpl.__deletionAdapterOfEvent.handle(event)
-                    daoImpl.__db.setTransactionSuccessful()
+                    daoImpl.deletionAdapter.handle(event)
+                    daoImpl.database.setTransactionSuccessful()
                 } finally {
-                    daoImpl.__db.endTransaction()
+                    daoImpl.database.endTransaction()
                 }
             }
         })

@@ -7,15 +7,15 @@ import java.util.Date
 abstract class EventDetailDao {
 
   /**
-   * Declared non-null, unlike EventDao.getById, so callers never receive null.
+   * Null when no event matches, like EventDao.getById.
    */
-  abstract fun getFirst(): EventDetail
+  abstract fun getFirst(): EventDetail?
 
   /**
    * Find an event by its [id].
    * @param id The event identifier.
    */
-  abstract fun getById(id: Int): EventDetail
+  abstract fun getById(id: Int): EventDetail?
 
   /**
    * Get live events corresponding to a date.
@@ -26,5 +26,5 @@ abstract class EventDetailDao {
   /**
    * Also takes a date; results are observed through LiveData.
    */
-  abstract fun getLiveAll(date: Date): LiveData<List<EventDetail>>
+  abstract fun getLiveUntilDate(date: Date): LiveData<List<EventDetail>>
 }

@@ -11,7 +11,7 @@ import app.notification.db.entity.Event;
 import app.notification.db.entity.detail.EventDetail;
 import app.concurrent.DateConverter;
 
-import j.r.m_2;
+import androidx.room.util.CursorUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,32 +42,32 @@ public final class EventStore extends EventDetailDao {
         // string format sorts the same way.
         String _sql = "SELECT e.*, c.Color AS categoryColor, c.Icon AS categoryIcon FROM Event e INNER JOIN Category c ON e.CategoryId = c.Id ORDER BY e.Favorite DESC, e.`Order` ASC, e.FinishDate ASC LIMIT 1";
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
             // Indexes are looked up by column name, so these names must match the Event columns
             // that e.* expands to and the categoryColor and categoryIcon aliases in the SELECT.
             // Renaming either side alone breaks the mapping.
-            int _cursorIndexOfId = m_2.p(_cursor, "Id");
-            int _cursorIndexOfCategoryId = m_2.p(_cursor, "CategoryId");
-            int _cursorIndexOfReminderWhenId = m_2.p(_cursor, "ReminderWhenId");
-            int _cursorIndexOfTitle = m_2.p(_cursor, "Title");
-            int _cursorIndexOfDescription = m_2.p(_cursor, "Description");
-            int _cursorIndexOfCreationDate = m_2.p(_cursor, "CreationDate");
-            int _cursorIndexOfFinishDate = m_2.p(_cursor, "FinishDate");
-            int _cursorIndexOfFinished = m_2.p(_cursor, "Finished");
-            int _cursorIndexOfImage = m_2.p(_cursor, "Image");
-            int _cursorIndexOfColor = m_2.p(_cursor, "Color");
-            int _cursorIndexOfLastReminderDate = m_2.p(_cursor, "LastReminderDate");
-            int _cursorIndexOfLastReminderBeforeXHours = m_2.p(_cursor, "LastReminderBeforeXHours");
-            int _cursorIndexOfLastReminderDone = m_2.p(_cursor, "LastReminderDone");
-            int _cursorIndexOfFavorite = m_2.p(_cursor, "Favorite");
-            int _cursorIndexOfArchived = m_2.p(_cursor, "Archived");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+            int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "CategoryId");
+            int _cursorIndexOfReminderWhenId = CursorUtil.getColumnIndexOrThrow(_cursor, "ReminderWhenId");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "CreationDate");
+            int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "FinishDate");
+            int _cursorIndexOfFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "Finished");
+            int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "Image");
+            int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            int _cursorIndexOfLastReminderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDate");
+            int _cursorIndexOfLastReminderBeforeXHours = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderBeforeXHours");
+            int _cursorIndexOfLastReminderDone = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDone");
+            int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "Favorite");
+            int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "Archived");
             // The SQL quotes Order in backticks because ORDER is a keyword, but the cursor reports
             // the bare column name.
-            int _cursorIndexOfOrder = m_2.p(_cursor, "Order");
-            int _cursorIndexOfCategoryColor = m_2.p(_cursor, "categoryColor");
-            int _cursorIndexOfCategoryIcon = m_2.p(_cursor, "categoryIcon");
+            int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "Order");
+            int _cursorIndexOfCategoryColor = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryColor");
+            int _cursorIndexOfCategoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIcon");
             // The result stays null when the query returns no row, so callers get null rather than
             // an empty EventDetail.
             EventDetail _result = null;
@@ -127,7 +127,7 @@ public final class EventStore extends EventDetailDao {
             // Both calls run on every exit, including an exception thrown while mapping the row.
             // The cursor is closed first, then the statement.
             _cursor.close();
-            _statement.e();
+            _statement.release();
         }
     }
 
@@ -139,28 +139,28 @@ public final class EventStore extends EventDetailDao {
         // The argument count of 1 matches the single placeholder, so adding a parameter to the SQL
         // means raising it.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-        _statement.s(1, id);
-        this.database.b();
+        _statement.bindLong(1, id);
+        this.database.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
         try {
-            int _cursorIndexOfId = m_2.p(_cursor, "Id");
-            int _cursorIndexOfCategoryId = m_2.p(_cursor, "CategoryId");
-            int _cursorIndexOfReminderWhenId = m_2.p(_cursor, "ReminderWhenId");
-            int _cursorIndexOfTitle = m_2.p(_cursor, "Title");
-            int _cursorIndexOfDescription = m_2.p(_cursor, "Description");
-            int _cursorIndexOfCreationDate = m_2.p(_cursor, "CreationDate");
-            int _cursorIndexOfFinishDate = m_2.p(_cursor, "FinishDate");
-            int _cursorIndexOfFinished = m_2.p(_cursor, "Finished");
-            int _cursorIndexOfImage = m_2.p(_cursor, "Image");
-            int _cursorIndexOfColor = m_2.p(_cursor, "Color");
-            int _cursorIndexOfLastReminderDate = m_2.p(_cursor, "LastReminderDate");
-            int _cursorIndexOfLastReminderBeforeXHours = m_2.p(_cursor, "LastReminderBeforeXHours");
-            int _cursorIndexOfLastReminderDone = m_2.p(_cursor, "LastReminderDone");
-            int _cursorIndexOfFavorite = m_2.p(_cursor, "Favorite");
-            int _cursorIndexOfArchived = m_2.p(_cursor, "Archived");
-            int _cursorIndexOfOrder = m_2.p(_cursor, "Order");
-            int _cursorIndexOfCategoryColor = m_2.p(_cursor, "categoryColor");
-            int _cursorIndexOfCategoryIcon = m_2.p(_cursor, "categoryIcon");
+            int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+            int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "CategoryId");
+            int _cursorIndexOfReminderWhenId = CursorUtil.getColumnIndexOrThrow(_cursor, "ReminderWhenId");
+            int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+            int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+            int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "CreationDate");
+            int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "FinishDate");
+            int _cursorIndexOfFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "Finished");
+            int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "Image");
+            int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+            int _cursorIndexOfLastReminderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDate");
+            int _cursorIndexOfLastReminderBeforeXHours = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderBeforeXHours");
+            int _cursorIndexOfLastReminderDone = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDone");
+            int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "Favorite");
+            int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "Archived");
+            int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "Order");
+            int _cursorIndexOfCategoryColor = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryColor");
+            int _cursorIndexOfCategoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIcon");
             EventDetail _result = null;
             if (_cursor.moveToFirst()) {
                 Event _tmpEvent;
@@ -203,7 +203,7 @@ public final class EventStore extends EventDetailDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.e();
+            _statement.release();
         }
     }
 
@@ -225,31 +225,31 @@ public final class EventStore extends EventDetailDao {
             _statement.bindString(1, _tmp);
         }
         // Both Event and Category are listed because the query reads both tables.
-        return this.database.e.b(new String[]{"Event", "Category"}, false, new Callable<List<EventDetail>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"Event", "Category"}, false, new Callable<List<EventDetail>>() {
             @Override
             public List<EventDetail> call() throws Exception {
                 // Each run of call() opens a fresh cursor, while all runs share the one
                 // _statement.
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = m_2.p(_cursor, "Id");
-                    final int _cursorIndexOfCategoryId = m_2.p(_cursor, "CategoryId");
-                    final int _cursorIndexOfReminderWhenId = m_2.p(_cursor, "ReminderWhenId");
-                    final int _cursorIndexOfTitle = m_2.p(_cursor, "Title");
-                    final int _cursorIndexOfDescription = m_2.p(_cursor, "Description");
-                    final int _cursorIndexOfCreationDate = m_2.p(_cursor, "CreationDate");
-                    final int _cursorIndexOfFinishDate = m_2.p(_cursor, "FinishDate");
-                    final int _cursorIndexOfFinished = m_2.p(_cursor, "Finished");
-                    final int _cursorIndexOfImage = m_2.p(_cursor, "Image");
-                    final int _cursorIndexOfColor = m_2.p(_cursor, "Color");
-                    final int _cursorIndexOfLastReminderDate = m_2.p(_cursor, "LastReminderDate");
-                    final int _cursorIndexOfLastReminderBeforeXHours = m_2.p(_cursor, "LastReminderBeforeXHours");
-                    final int _cursorIndexOfLastReminderDone = m_2.p(_cursor, "LastReminderDone");
-                    final int _cursorIndexOfFavorite = m_2.p(_cursor, "Favorite");
-                    final int _cursorIndexOfArchived = m_2.p(_cursor, "Archived");
-                    final int _cursorIndexOfOrder = m_2.p(_cursor, "Order");
-                    final int _cursorIndexOfCategoryColor = m_2.p(_cursor, "categoryColor");
-                    final int _cursorIndexOfCategoryIcon = m_2.p(_cursor, "categoryIcon");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+                    final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "CategoryId");
+                    final int _cursorIndexOfReminderWhenId = CursorUtil.getColumnIndexOrThrow(_cursor, "ReminderWhenId");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+                    final int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "CreationDate");
+                    final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "FinishDate");
+                    final int _cursorIndexOfFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "Finished");
+                    final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "Image");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+                    final int _cursorIndexOfLastReminderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDate");
+                    final int _cursorIndexOfLastReminderBeforeXHours = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderBeforeXHours");
+                    final int _cursorIndexOfLastReminderDone = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDone");
+                    final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "Favorite");
+                    final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "Archived");
+                    final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "Order");
+                    final int _cursorIndexOfCategoryColor = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryColor");
+                    final int _cursorIndexOfCategoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIcon");
                     // The list is presized to the row count. With no rows the result is an empty
                     // list, never null.
                     final List<EventDetail> _result = new ArrayList<EventDetail>(_cursor.getCount());
@@ -313,7 +313,7 @@ public final class EventStore extends EventDetailDao {
             // call()'s finally block, since call() reads the same statement each time it runs.
             @Override
             public void finalize() {
-                _statement.e();
+                _statement.release();
             }
         });
     }
@@ -331,29 +331,29 @@ public final class EventStore extends EventDetailDao {
         } else {
             _statement.bindString(1, _tmp);
         }
-        return this.database.e.b(new String[]{"Event", "Category"}, false, new Callable<List<EventDetail>>() {
+        return this.database.getInvalidationTracker().createLiveData(new String[]{"Event", "Category"}, false, new Callable<List<EventDetail>>() {
             @Override
             public List<EventDetail> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = m_2.p(_cursor, "Id");
-                    final int _cursorIndexOfCategoryId = m_2.p(_cursor, "CategoryId");
-                    final int _cursorIndexOfReminderWhenId = m_2.p(_cursor, "ReminderWhenId");
-                    final int _cursorIndexOfTitle = m_2.p(_cursor, "Title");
-                    final int _cursorIndexOfDescription = m_2.p(_cursor, "Description");
-                    final int _cursorIndexOfCreationDate = m_2.p(_cursor, "CreationDate");
-                    final int _cursorIndexOfFinishDate = m_2.p(_cursor, "FinishDate");
-                    final int _cursorIndexOfFinished = m_2.p(_cursor, "Finished");
-                    final int _cursorIndexOfImage = m_2.p(_cursor, "Image");
-                    final int _cursorIndexOfColor = m_2.p(_cursor, "Color");
-                    final int _cursorIndexOfLastReminderDate = m_2.p(_cursor, "LastReminderDate");
-                    final int _cursorIndexOfLastReminderBeforeXHours = m_2.p(_cursor, "LastReminderBeforeXHours");
-                    final int _cursorIndexOfLastReminderDone = m_2.p(_cursor, "LastReminderDone");
-                    final int _cursorIndexOfFavorite = m_2.p(_cursor, "Favorite");
-                    final int _cursorIndexOfArchived = m_2.p(_cursor, "Archived");
-                    final int _cursorIndexOfOrder = m_2.p(_cursor, "Order");
-                    final int _cursorIndexOfCategoryColor = m_2.p(_cursor, "categoryColor");
-                    final int _cursorIndexOfCategoryIcon = m_2.p(_cursor, "categoryIcon");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+                    final int _cursorIndexOfCategoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "CategoryId");
+                    final int _cursorIndexOfReminderWhenId = CursorUtil.getColumnIndexOrThrow(_cursor, "ReminderWhenId");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "Description");
+                    final int _cursorIndexOfCreationDate = CursorUtil.getColumnIndexOrThrow(_cursor, "CreationDate");
+                    final int _cursorIndexOfFinishDate = CursorUtil.getColumnIndexOrThrow(_cursor, "FinishDate");
+                    final int _cursorIndexOfFinished = CursorUtil.getColumnIndexOrThrow(_cursor, "Finished");
+                    final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "Image");
+                    final int _cursorIndexOfColor = CursorUtil.getColumnIndexOrThrow(_cursor, "Color");
+                    final int _cursorIndexOfLastReminderDate = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDate");
+                    final int _cursorIndexOfLastReminderBeforeXHours = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderBeforeXHours");
+                    final int _cursorIndexOfLastReminderDone = CursorUtil.getColumnIndexOrThrow(_cursor, "LastReminderDone");
+                    final int _cursorIndexOfFavorite = CursorUtil.getColumnIndexOrThrow(_cursor, "Favorite");
+                    final int _cursorIndexOfArchived = CursorUtil.getColumnIndexOrThrow(_cursor, "Archived");
+                    final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "Order");
+                    final int _cursorIndexOfCategoryColor = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryColor");
+                    final int _cursorIndexOfCategoryIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "categoryIcon");
                     final List<EventDetail> _result = new ArrayList<EventDetail>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Event _item;
@@ -413,7 +413,7 @@ public final class EventStore extends EventDetailDao {
             // across runs of call().
             @Override
             public void finalize() {
-                _statement.e();
+                _statement.release();
             }
         });
     }

@@ -5,9 +5,9 @@ import android.content.Context
 import android.util.Log
 import android.view.WindowManager
 
-import app.util.log.LogFormatter
+import util.logging.LogFormatter
 
-import app.util.report.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 
 internal class SafeAlertDialogBuilder(context: Context) : AlertDialog.Builder(context) {
 
@@ -24,7 +24,7 @@ internal class SafeAlertDialogBuilder(context: Context) : AlertDialog.Builder(co
         } catch (e: Exception) {
             val errorMessage = "Some error occurred when try to show a dialog."
             Log.e("MainActivity", errorMessage, e)
-            LogFormatter.reportError(errorMessage, e, ErrorReporter)
+            LogFormatter.logError(errorMessage, e, ErrorReporter)
             throw e
         }
     }

@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 import util.logging.LogFormatter
 
@@ -14,12 +14,12 @@ internal class BackupDbTask(private val viewModel: BackupRestoreViewModel,
                             private val callback: MutableLiveData<Boolean>) : () -> Unit {
     override fun invoke() {
         try {
-            callback.value = AppDatabase.backupDatabase(viewModel.repository.appContext)
+            callback.postValue(AppDatabase.backupDatabase(viewModel.repository.appContext))
         } catch (e: Exception) {
             Log.e("BackupRestoreVM", "Error performing backupDB.", e)
             LogFormatter.logError("Error performing backupDB.", e, ErrorReporter.instance)
             // Failures are logged, reported, then posted as false.
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 internal class CleanDatabaseTask(private val viewModel: SettingsViewModel,
@@ -13,11 +13,11 @@ internal class CleanDatabaseTask(private val viewModel: SettingsViewModel,
             // is logged, reported and posted as false.
             viewModel.repository.deleteDatabase()
             Log.i("SettingsViewModel", "Database cleaned.")
-            callback.value = true
+            callback.postValue(true)
         } catch (e: Exception) {
             Log.e("SettingsViewModel", "Error cleaning the database.", e)
             LogFormatter.logError("Error cleaning the database.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

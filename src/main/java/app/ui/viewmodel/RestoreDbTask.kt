@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 internal class RestoreDbTask(private val viewModel: BackupRestoreViewModel,
@@ -11,11 +11,11 @@ internal class RestoreDbTask(private val viewModel: BackupRestoreViewModel,
         try {
             // The repository's boolean result reaches observers directly, and any exception is
             // logged, reported and turned into false.
-            callback.value = viewModel.repository.restoreUserBackup()
+            callback.postValue(viewModel.repository.restoreUserBackup())
         } catch (e: Exception) {
             Log.e("BackupRestoreVM", "Error performing restoreDB.", e)
             LogFormatter.logError("Error performing restoreDB.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

@@ -2,7 +2,7 @@ package app.ui.viewmodel
 
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 internal class RollbackDbTask(private val viewModel: BackupRestoreViewModel,
@@ -11,11 +11,11 @@ internal class RollbackDbTask(private val viewModel: BackupRestoreViewModel,
         try {
             // Runs on the main thread, as the value setter requires, and an exception becomes
             // false after logging and reporting.
-            callback.value = viewModel.repository.rollbackDatabase()
+            callback.postValue(viewModel.repository.rollbackDatabase())
         } catch (e: Exception) {
             Log.e("BackupRestoreVM", "Error performing rollbackDB.", e)
             LogFormatter.logError("Error performing rollbackDB.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

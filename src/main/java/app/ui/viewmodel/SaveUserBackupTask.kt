@@ -3,7 +3,7 @@ package app.ui.viewmodel
 import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 /**
@@ -15,11 +15,11 @@ internal class SaveUserBackupTask(private val viewModel: BackupRestoreViewModel,
                                   private val uri: Uri) : () -> Unit {
     override fun invoke() {
         try {
-            callback.value = viewModel.repository.saveUserBackup(uri)
+            callback.postValue(viewModel.repository.saveUserBackup(uri))
         } catch (e: Exception) {
             Log.e("BackupRestoreVM", "Error performing saveUserBackup.", e)
             LogFormatter.logError("Error performing saveUserBackup.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

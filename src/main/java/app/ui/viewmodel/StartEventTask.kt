@@ -3,7 +3,7 @@ package app.ui.viewmodel
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.notification.db.entity.Event
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 import java.util.Calendar
 import java.util.Date
@@ -43,12 +43,12 @@ internal class StartEventTask(private val parent: EventViewModel,
             // On success, the callback is set after the insert returns.
             parent.repository.insertEventWithId(event)
             Log.i("StartViewModel", "Event started.")
-            callback.value = true
+            callback.postValue(true)
         } catch (e: Exception) {
             // Failures are logged locally and sent to ErrorReporter.instance.
             Log.e("StartViewModel", "Error starting an event.", e)
             LogFormatter.logError("Error starting an event.", e, ErrorReporter.instance)
-            callback.value = true
+            callback.postValue(false)
         }
     }
 }

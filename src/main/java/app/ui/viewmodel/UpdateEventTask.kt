@@ -47,6 +47,6 @@ internal class UpdateEventTask(private val parent: EventViewModel,
                 .updateEvent(event)
         // Posting the same instance again notifies observers of the edit, and this needs the main
         // thread.
-        parent.event.value = event
+        parent.event.postValue(event)
     }
 }

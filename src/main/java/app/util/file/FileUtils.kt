@@ -16,7 +16,7 @@ import kotlin.io.FileAlreadyExistsException
 import kotlin.io.FileSystemException
 import kotlin.io.NoSuchFileException
 
-object FileUtils {
+class FileUtils {
     /**
      * A directory source only creates an empty target directory; its contents are not copied.
      */
@@ -170,9 +170,8 @@ object FileUtils {
                 val fi = FileInputStream(file)
                 origin = BufferedInputStream(fi, bufferSize)
 
-                // The entry name drops everything up to and including the first "/". For example,
-                // "/data/x/a.txt" becomes "data/x/a.txt", and a name with no slash is kept whole.
-                val entry = ZipEntry(file.path.substring(file.path.indexOf("/") + 1))
+                // The entry is stored flat under the file's own name, as the restore unzips it.
+                val entry = ZipEntry(file.name)
                 out.putNextEntry(entry)
 
                 var count: Int

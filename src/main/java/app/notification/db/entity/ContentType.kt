@@ -4,6 +4,6 @@ package app.notification.db.entity
  * A content type.
  */
 class ContentType(
-  var id: Int,
-  var name: String?
+  @JvmField var id: Int,
+  @JvmField var name: String?
 )

@@ -11,6 +11,8 @@ class EventReminder(
   /**
    * The id starts at 0 and sent at false until they are set after construction.
    */
+  @JvmField
   var id = 0
+  @JvmField
   var sent: Boolean = false
 }

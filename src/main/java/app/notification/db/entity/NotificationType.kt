@@ -4,6 +4,6 @@ package app.notification.db.entity
  * A notification type.
  */
 class NotificationType(
-  var id: Int,
-  var name: String?
+  @JvmField var id: Int,
+  @JvmField var name: String?
 )

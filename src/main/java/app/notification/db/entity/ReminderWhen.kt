@@ -4,6 +4,6 @@ package app.notification.db.entity
  * An reminder frequency type.
  */
 class ReminderWhen(
-  var id: Int,
-  var name: String?
+  @JvmField var id: Int,
+  @JvmField var name: String?
 )

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.notification.db.entity.Event
 import app.notification.db.entity.ReminderWhenOption
 import tech.torbevik.cdt.R
@@ -43,7 +43,7 @@ class EventFormBinder(private val activity: StartActivity) : Observer<Event?> {
             // With a null event the form keeps its current contents; the problem is only logged
             // and reported.
             Log.e("StartActivity", "Event not found")
-            ErrorReporter.reportError(Exception("Event not found for edition."))
+            ErrorReporter.report(Exception("Event not found for edition."))
         }
     }
 }

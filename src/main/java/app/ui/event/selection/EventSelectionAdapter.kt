@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.notification.db.entity.detail.EventDetail
 
 /**
@@ -29,10 +29,10 @@ class EventSelectionAdapter(private val events: List<EventDetail>, private val c
                 val event = getItem(position)
                 if (event != null) {
                     if (holder.titleView != null) holder.titleView.text = event.event.title
-                    // categoryName goes to Color.parseColor, so it must hold a color string such
+                    // categoryColor goes to Color.parseColor, so it must hold a color string such
                     // as "#FF0000". Any other value throws IllegalArgumentException, which the
                     // catch below reports.
-                    if (holder.colorView != null) holder.colorView.setBackgroundColor(Color.parseColor(event.categoryName))
+                    if (holder.colorView != null) holder.colorView.setBackgroundColor(Color.parseColor(event.categoryColor))
                     holder.itemView.setOnClickListener {
                         // The click looks the item up again by the position captured at bind time.
                         // If that position is past the list end, it reports an error instead of
@@ -41,14 +41,14 @@ class EventSelectionAdapter(private val events: List<EventDetail>, private val c
                         if (event1 != null) {
                             Log.d("EventAdapter", "EventWidgetSelectionAdapter click: Position = $position, List size = ${events.size}.")
                             clickListener?.invoke(event1)
-                        } else ErrorReporter.reportError(Exception("Event not found (EventWidgetSelectionAdapter click). Position = $position, List size = ${events.size}."))
+                        } else ErrorReporter.report(Exception("Event not found (EventWidgetSelectionAdapter click). Position = $position, List size = ${events.size}."))
                     }
                 }
             }
         } catch (ex: Exception) {
             // If any step throws, the failure is reported and the row keeps only what was bound
             // before it.
-            ErrorReporter.reportError(Exception("EventWidgetSelectionAdapter: Error on onBindViewHolder.", ex))
+            ErrorReporter.report(Exception("EventWidgetSelectionAdapter: Error on onBindViewHolder.", ex))
         }
     }
 

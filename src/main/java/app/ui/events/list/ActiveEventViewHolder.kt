@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.notification.db.entity.detail.EventDetail
-import common.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -85,9 +85,9 @@ class ActiveEventViewHolder   internal constructor(
             }
         }
 
-        // categoryName is parsed as a colour string. `parseColor` throws on an unparseable value,
+        // categoryColor is parsed as a colour string. `parseColor` throws on an unparseable value,
         // and that exception is only caught by the adapter.
-        categoryColorView?.setBackgroundColor(Color.parseColor(item.categoryName))
+        categoryColorView?.setBackgroundColor(Color.parseColor(item.categoryColor))
 
         try {
             if (startCountDown) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.notification.db.entity.detail.EventDetail
-import common.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import tech.torbevik.cdt.R
 
 class ActiveEventsAdapter  constructor(

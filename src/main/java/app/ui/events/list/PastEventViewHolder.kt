@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.notification.db.entity.detail.EventDetail
-import common.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import java.text.DateFormat
 import java.util.concurrent.TimeUnit
 import tech.torbevik.cdt.R
@@ -84,8 +84,8 @@ class PastEventViewHolder internal constructor(
             }
         }
 
-        // `parseColor` throws on an unparseable categoryName, and only the adapter catches it.
-        categoryColorView?.setBackgroundColor(Color.parseColor(item.categoryName))
+        // `parseColor` throws on an unparseable categoryColor, and only the adapter catches it.
+        categoryColorView?.setBackgroundColor(Color.parseColor(item.categoryColor))
 
         try {
             // The counter gets the start-to-end span and is stopped straight after.

@@ -3,7 +3,7 @@ package app.ui.viewmodel.tab
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.notification.db.entity.Event
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 /**
@@ -16,12 +16,12 @@ internal class DeleteEventFromTabTask(private val viewModel: TabActCurrentEvents
     override fun invoke() {
         try {
             viewModel.repository.insertEvent(event)
-            callback.value = true
+            callback.postValue(true)
             Log.i("TabActEventsVM", "Event deleted.")
         } catch (e: Exception) {
             Log.e("TabActEventsVM", "Error deleting an event.", e)
             LogFormatter.logError("Error deleting an event.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ui.viewmodel.tab
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import app.notification.db.entity.Event
-import core.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import util.logging.LogFormatter
 
 internal class DeleteEventTask(private val viewModel: TabActEventsListViewModel,
@@ -14,12 +14,12 @@ internal class DeleteEventTask(private val viewModel: TabActEventsListViewModel,
             // The callback becomes true right after the repository call returns, and an exception
             // is logged, reported and posted as false instead.
             viewModel.repository.insertEvent(event)
-            callback.value = true
+            callback.postValue(true)
             Log.i("TabActEventsVM", "Event deleted.")
         } catch (e: Exception) {
             Log.e("TabActEventsVM", "Error deleting an event.", e)
             LogFormatter.logError("Error deleting an event.", e, ErrorReporter.instance)
-            callback.value = false
+            callback.postValue(false)
         }
     }
 }

@@ -30,15 +30,15 @@ class TabActCurrentEventsViewModel(application: Application)
      */
     fun loadCurrentEvents(): LiveData<List<EventDetail>> {
         // The repository takes the database again when no instance exists.
-        if (AppDatabase.INSTANCE == null) {
+        if (AppDatabase.instance == null) {
             // Reopens the database when the shared instance is null, and a null result from
             // getInstance throws here.
-            repository.database = AppDatabase.getInstance(repository.context)!!
+            repository.database = AppDatabase.getInstance(repository.application)!!
         }
         // The cutoff is the time of this call, so it stays fixed until loadCurrentEvents runs
         // again.
         events = repository.database.settingsDao()
-                .getEventsSince(Calendar.getInstance().time)
+                .getLiveUntilDate(Calendar.getInstance().time)
         return events
     }
 }

@@ -152,7 +152,7 @@ class Application: b() {
                 } catch (e: Exception) {
                     // A failure while reading identity or locale is reported but does not stop the
                     // rest of startup.
-                    ErrorReporter.reporter.report(Exception("Error setting user identifier", e))
+                    ErrorReporter.report(Exception("Error setting user identifier", e))
                 }
 
                 try {

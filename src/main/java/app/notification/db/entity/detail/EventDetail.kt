@@ -7,5 +7,6 @@ class EventDetail {
    * Reading event before it is assigned throws UninitializedPropertyAccessException.
    */
   lateinit var event: Event
-  var categoryName: String? = null
+  @JvmField
+  var categoryColor: String? = null
 }

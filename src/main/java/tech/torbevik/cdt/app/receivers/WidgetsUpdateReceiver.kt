@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.PowerManager
 import android.util.Log
 
-import shared.platform.kit.util.helpers.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.prefs.PrefsManager
 import app.scheduling.WidgetUpdateScheduler
 
@@ -62,7 +62,7 @@ class WidgetsUpdateReceiver : BroadcastReceiver() {
             Log.d("BootCompletedReceiver", "ACTION_TIME_TICK registered.")
         } catch (exception: Exception) {
             Log.e("BootCompletedReceiver", "Error registering ACTION_TIME_TICK.", exception)
-            ErrorReporter.recordException("Error registering ACTION_TIME_TICK.", exception)
+            ErrorReporter.report(Exception("Error registering ACTION_TIME_TICK.", exception))
         }
 
         try {
@@ -79,7 +79,7 @@ class WidgetsUpdateReceiver : BroadcastReceiver() {
             Log.d("BootCompletedReceiver", "ACTION_SCREEN_ON registered.")
         } catch (exception: Exception) {
             Log.e("BootCompletedReceiver", "Error registering ACTION_SCREEN_ON.", exception)
-            ErrorReporter.recordException("Error registering ACTION_SCREEN_ON.", exception)
+            ErrorReporter.report(Exception("Error registering ACTION_SCREEN_ON.", exception))
         }
 
         WidgetUpdateScheduler.updateWidgets(context, false)

@@ -24,7 +24,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.config.AppFlavor
 import app.concurrent.BackgroundExecutor
-import app.error.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.notification.db.entity.ReminderWhenOption
 import app.theme.ThemeActivity
 import app.ui.dialog.SafeAlertDialogBuilder

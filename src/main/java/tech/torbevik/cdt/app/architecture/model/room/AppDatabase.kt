@@ -53,7 +53,7 @@ abstract class AppDatabase : RoomDatabase() {
          * Volatile so the reset to null in backupDatabase is seen by other threads.
          */
         @Volatile
-        private var instance: AppDatabase? = null
+        var instance: AppDatabase? = null
 
         /**
          * Backup DB data into a zip file in the cache directory.
@@ -258,7 +258,7 @@ abstract class AppDatabase : RoomDatabase() {
          *
          * @param path - Directory path.
          */
-        private fun getDBZipFiles(path: String): Array<File>? {
+        fun getDBZipFiles(path: String): Array<File>? {
             val directory = File(path)
 
             // Check if the given directory exists and is a directory.

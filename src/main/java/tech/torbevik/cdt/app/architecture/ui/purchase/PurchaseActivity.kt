@@ -38,7 +38,7 @@ import app.config.AppFlavor
 import app.purchase.BuyButtonClickListener
 import app.purchase.MultiplePurchaseResultListener
 import app.purchase.PurchaseSkuListener
-import app.report.ErrorReporter
+import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.theme.ThemeActivity
 import app.ui.event.selection.ProTabPagerAdapter
 
