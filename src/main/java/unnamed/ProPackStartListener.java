@@ -37,7 +37,7 @@ public final class ProPackStartListener implements DialogInterface.OnClickListen
                 if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
                     Bundle bundle = new Bundle();
                     bundle.putString("item_name", "ACTION_PROPackNeeded_OK");
-                    FirebaseAnalytics.getInstance(context).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle, false, true, (Long) null);
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public final class ProPackStartListener implements DialogInterface.OnClickListen
                 if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).a_4.d((String) null, FirebaseAnalytics.Event.VIEW_ITEM, bundle2, false, true, (Long) null);
+                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();

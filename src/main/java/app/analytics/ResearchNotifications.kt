@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.provider.Settings
 import lib.core.shared.app.monitoring.crash.ErrorReporter
 import com.google.firebase.analytics.FirebaseAnalytics
-import j.h.b.s
+import androidx.core.app.NotificationManagerCompat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -40,7 +40,7 @@ object ResearchNotifications {
                 // eligible check, whatever notificationOn was.
                 val done: Boolean = context.getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE).getBoolean("RESEARCH_NOTIFICATIONS_OFF_DONE", false)
                 if (!done) {
-                    val notificationOn: Boolean = s(context).a()
+                    val notificationOn: Boolean = NotificationManagerCompat.from(context).areNotificationsEnabled()
                     if (!notificationOn) {
                         // The term carries the install time at seconds precision, prefixed with
                         // "iDate:".
@@ -57,7 +57,7 @@ object ResearchNotifications {
                                 val params = Bundle()
                                 params.putString(FirebaseAnalytics.Param.TERM, installDate)
                                 params.putString(FirebaseAnalytics.Param.ITEM_NAME, "ResearchNotificationsOFF_01")
-                                FirebaseAnalytics.getInstance(context).a_4.d(null, FirebaseAnalytics.Event.VIEW_ITEM, params, false, true, null)
+                                FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, params)
                             }
                         }
                         catch (ex: Exception)

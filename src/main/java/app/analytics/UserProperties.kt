@@ -7,7 +7,7 @@ import app.config.AppFlavor
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import k.b.b.n.e
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 object UserProperties {
 
@@ -23,8 +23,8 @@ object UserProperties {
         if (isTestLab) return
 
         try {
-            e.a().a.d("USER_ID", userId)
-            e.a().a.d("USER_NAME", userName)
+            FirebaseCrashlytics.getInstance().setCustomKey("USER_ID", userId)
+            FirebaseCrashlytics.getInstance().setCustomKey("USER_NAME", userName)
         } catch (ex: Exception) {
             // Failures are printed and swallowed, so callers never see an exception.
             ex.printStackTrace()
@@ -63,18 +63,18 @@ object UserProperties {
             }
             // The !! cannot throw, because the branch above assigns a value whenever none was
             // stored.
-            e.a().a.d("FIRST_LOGIN_DATE", firstLaunchDate!!)
+            FirebaseCrashlytics.getInstance().setCustomKey("FIRST_LOGIN_DATE", firstLaunchDate!!)
 
             // Data de instalação 1° vez do aplicativo
             val firstInstallTime = context.packageManager.getPackageInfo(context.packageName, 0).firstInstallTime
             val installDate = dateTimeFormat.format(Date(firstInstallTime))
             if (installDate.isNotEmpty()) {
-                e.a().a.d("INSTALLATION_DATE", installDate)
+                FirebaseCrashlytics.getInstance().setCustomKey("INSTALLATION_DATE", installDate)
             }
 
             // Exibe qual flavor está sendo executado
-            e.a().a.d("PRO", AppFlavor.isPro.toString())
-            e.a().a.d("PRO_FLAVOR", false.toString())
+            FirebaseCrashlytics.getInstance().setCustomKey("PRO", AppFlavor.isPro.toString())
+            FirebaseCrashlytics.getInstance().setCustomKey("PRO_FLAVOR", false.toString())
 
         } catch (ex: Exception) {
             ex.printStackTrace()

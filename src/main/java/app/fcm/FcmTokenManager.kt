@@ -10,8 +10,8 @@ import app.fcm.receiver.RegistrationReceiver
 import app.prefs.PrefsManager
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.ArrayList
-import k.b.a.b.d.e
-import k.b.a.b.d.f
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.common.GoogleApiAvailability
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.Application
 import tech.torbevik.cdt.library.fcm.FcmRegistrationIntentService
@@ -32,20 +32,19 @@ object FcmTokenManager {
      * @return report is services updated
      */
     fun isPlayServicesAvailable(ctx: Context): Boolean {
-        val apiAvailability = e.d_4
-        val resultCode = apiAvailability.b(ctx, f.a_4)
+        val apiAvailability = GoogleApiAvailability.getInstance()
+        val resultCode = apiAvailability.isGooglePlayServicesAvailable(ctx)
         // 0 means the services are available
         if (resultCode != 0) {
             // A dialog is shown only when e(resultCode) is true and there is a current activity;
             // every path with a non-zero code returns false.
-            if (apiAvailability.e(resultCode)) {
+            if (apiAvailability.isUserResolvableError(resultCode)) {
                 val activity = Application.currentActivity
                 if (activity != null) {
-                    val dialog = apiAvailability.c(
+                    val dialog = apiAvailability.getErrorDialog(
                         activity,
                         resultCode,
-                        9000,
-                        null
+                        9000
                     )
                     dialog.show()
                     return false
@@ -68,31 +67,10 @@ object FcmTokenManager {
              * FcmRegistrationIntentService to generate the token.
              */
             if (!receiverRegistered) {
-                val manager = j.p.a.a.a(ctx)
                 val receiver = RegistrationReceiver()
                 val intentFilter =
                     IntentFilter(PrefsManager.PrefKey.REGISTRATION_COMPLETE.toString())
-                // RegistrationReceiver removes records under the same lock, so the maps b and c
-                // are never seen half updated.
-                synchronized(manager.b) {
-                    // Record the receiver under itself and under each of its actions
-                    val record = j.p.a.a.c(intentFilter, receiver)
-                    var receiverRecords = manager.b[receiver]
-                    if (receiverRecords == null) {
-                        receiverRecords = ArrayList<j.p.a.a.c>(1)
-                        manager.b[receiver] = receiverRecords
-                    }
-                    receiverRecords.add(record)
-                    for (i in 0 until intentFilter.countActions()) {
-                        val action = intentFilter.getAction(i)
-                        var actionRecords = manager.c[action]
-                        if (actionRecords == null) {
-                            actionRecords = ArrayList<j.p.a.a.c>(1)
-                            manager.c[action] = actionRecords
-                        }
-                        actionRecords.add(record)
-                    }
-                }
+                LocalBroadcastManager.getInstance(ctx).registerReceiver(receiver, intentFilter)
                 receiverRegistered = true
             }
             /*

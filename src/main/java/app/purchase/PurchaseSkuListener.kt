@@ -10,8 +10,8 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.android.billingclient.api.SkuDetails
-import k.a.a.a.g
-import k.a.a.a.j_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.SkuDetailsResponseListener
 import kotlinx.android.synthetic.main.activity_purchase.*
 import lib.core.shared.app.monitoring.crash.ErrorReporter
 import app.config.AppFlavor
@@ -21,11 +21,11 @@ import tech.torbevik.cdt.app.Application
 import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity
 import tech.torbevik.cdt.library.fcm.FcmRegistrationIntentService
 
-class PurchaseSkuListener(val activity: PurchaseActivity) : j_2 {
+class PurchaseSkuListener(val activity: PurchaseActivity) : SkuDetailsResponseListener {
 
-    override fun a(billingResult: g, skuDetailsList: MutableList<SkuDetails>?) {
+    override fun onSkuDetailsResponse(billingResult: BillingResult, skuDetailsList: MutableList<SkuDetails>?) {
 
-        val responseCode: Int = billingResult.a
+        val responseCode: Int = billingResult.responseCode
 
         // 0: billing response OK
         if (responseCode == 0) {
@@ -37,8 +37,8 @@ class PurchaseSkuListener(val activity: PurchaseActivity) : j_2 {
             // check product types and update state
             var isPROButtonHidden = false
             try {
-                if (activity.billingClient!!.b()) {
-                    val result = activity.billingClient!!.c("inapp")
+                if (activity.billingClient!!.isReady) {
+                    val result = activity.billingClient!!.queryPurchases("inapp")
 
                     val proPack = result.purchasesList?.find { purchase -> purchase.sku == "get_pro_pack" }
                     if (proPack != null) {
@@ -125,7 +125,7 @@ class PurchaseSkuListener(val activity: PurchaseActivity) : j_2 {
                 }
                 // 6: general error
                 6 -> {
-                    Log.d("PurchaseActivity", "Can't querySkuDetailsAsync, ERROR: ${billingResult.b}")
+                    Log.d("PurchaseActivity", "Can't querySkuDetailsAsync, ERROR: ${billingResult.debugMessage}")
                     ErrorReporter.instance.report(Exception("onLoadProducts FAIL : $responseCode"))
                 }
                 else -> {

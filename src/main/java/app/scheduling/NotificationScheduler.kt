@@ -161,7 +161,7 @@ object NotificationScheduler {
             if (lastNotificationStr != null) {
                 // if saved...
                 val nowCalAux = Calendar.getInstance()
-                nowCalAux[Calendar.HOUR] = 0
+                nowCalAux[Calendar.HOUR_OF_DAY] = 0
                 nowCalAux[Calendar.MINUTE] = 0
                 nowCalAux[Calendar.SECOND] = 0
                 nowCalAux[Calendar.MILLISECOND] = 0
@@ -169,12 +169,8 @@ object NotificationScheduler {
                 // get day from last notification saved and compare to now
                 val lastNotificationDate = sdf.parse(lastNotificationStr!!)
 
-                // Whole days, truncated toward zero. A saved time after the cutoff gives zero or a
-                // negative number, which also counts as today.
-                val days =
-                        TimeUnit.DAYS.convert(nowCalAux.time.time - lastNotificationDate!!.time, TimeUnit.MILLISECONDS).toInt()
-
-                if (days < 1) {
+                // Shown today when the saved time is at or after the start of today.
+                if (!lastNotificationDate!!.before(nowCalAux.time)) {
                     // if difference is less than one day, it means notification was shown today...
                     wasShownToday = true
                 }

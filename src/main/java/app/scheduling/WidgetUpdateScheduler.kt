@@ -88,6 +88,7 @@ object WidgetUpdateScheduler {
                     .setComponentEnabledSetting(receiver1, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
 
             val intent1 = Intent(ctx, WidgetsUpdateReceiver::class.java)
+            intent1.action = "tech.torbevik.cdt.intent.action.WIDGETS_UPDATE"
             val pendingIntent1 = PendingIntent.getBroadcast(ctx, 103, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
             val alarmManager1 = ctx.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             alarmManager1.cancel(pendingIntent1)

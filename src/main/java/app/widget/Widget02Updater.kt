@@ -33,16 +33,16 @@ internal class Widget02Updater(
             prefsManager.getIntForKey(context, PrefKey.CURRENT_EVENT_ID_WIDGET_02, 0)
 
         // Fetch Model
-        val eventModel = AppDatabase.getDatabase(context)!!.run {
+        val eventModel = AppDatabase.getInstance(context)!!.run {
             // An id of 0 (the default) means no event has been chosen yet. If the stored id no
             // longer matches an event, the first event is used instead.
             if (currentEventId > 0) {
                 // Fetch the one
-                this.settingsDao().getEventById(currentEventId) ?: this.settingsDao()
-                    .getFirstEvent()
+                this.settingsDao().getById(currentEventId) ?: this.settingsDao()
+                    .getFirst()
             } else {
                 // Fetch the 01st
-                this.settingsDao().getFirstEvent()
+                this.settingsDao().getFirst()
             }
         }
 
@@ -237,7 +237,7 @@ internal class Widget02Updater(
 
                 // Throws if the event has no date. Because seconds were zeroed above, delta covers
                 // only whole minutes when the event time itself falls on a minute.
-                val delta = event.event.date!!.time - calendar.timeInMillis
+                val delta = event.event.finishDate!!.time - calendar.timeInMillis
 
                 // A delta of exactly zero counts as finished.
                 if (delta > 0) { // Active Event
@@ -314,8 +314,8 @@ internal class Widget02Updater(
                     // Update
                     setTextViewText(
                             R.id.lblFinishedEventValue,
-                            dateFormat1.format(event.event.date!!))
-                    val simpleDate1 = dateFormat1.format(event.event.date!!)
+                            dateFormat1.format(event.event.finishDate!!))
+                    val simpleDate1 = dateFormat1.format(event.event.finishDate!!)
 
                     // Show
                     Log.e("Widget02", "UPDATED: Event ended on: $simpleDate1")

@@ -36,14 +36,14 @@ internal class Widget03Updater(
         var currentEventId = preferences.getInt(currentEventIdKey, 0)
 
         // Fetch Model
-        val eventModel = AppDatabase.getDatabase(context)!!.run {
+        val eventModel = AppDatabase.getInstance(context)!!.run {
             // If the stored id no longer matches an event, the first event is used instead.
             if (currentEventId > 0) {
                 // Fetch the one
-                this.settingsDao().getEventById(currentEventId) ?: this.settingsDao().getFirstEvent()
+                this.settingsDao().getById(currentEventId) ?: this.settingsDao().getFirst()
             } else {
                 // Fetch the 01st
-                this.settingsDao().getFirstEvent()
+                this.settingsDao().getFirst()
             }
         }
 
@@ -227,7 +227,7 @@ internal class Widget03Updater(
 
                 // Throws if the event has no date. Seconds and milliseconds are zeroed, so delta
                 // counts from the start of the current minute.
-                val delta = event.event.date!!.time - calendar.timeInMillis
+                val delta = event.event.finishDate!!.time - calendar.timeInMillis
 
                 // A delta of exactly zero counts as finished.
                 if (delta > 0) { // Active Event
@@ -273,8 +273,8 @@ internal class Widget03Updater(
                     // The end date uses the default locale's short date and time format.
                     setTextViewText(
                             R.id.lblFinishedEventValue,
-                            dateFormat1.format(event.event.date!!))
-                    val simpleDate1 = dateFormat1.format(event.event.date!!)
+                            dateFormat1.format(event.event.finishDate!!))
+                    val simpleDate1 = dateFormat1.format(event.event.finishDate!!)
 
                     // Show
                     Log.e("Widget03", "UPDATED: Event ended on: $simpleDate1")

@@ -36,9 +36,9 @@ class Widget04Updater(
         // An id of 0 or less means nothing was saved. A saved id with no matching row also falls
         // back to the first event.
         val result: EventDetail? = if (savedEventId > 0) {
-            database.eventDao().getEventById(savedEventId) ?: database.eventDao().getFirstEvent()
+            database.settingsDao().getById(savedEventId) ?: database.settingsDao().getFirst()
         } else {
-            database.eventDao().getFirstEvent()
+            database.settingsDao().getFirst()
         }
         // Store the resolved id so the next refresh shows the same event. commit() writes
         // synchronously before the rendering below.

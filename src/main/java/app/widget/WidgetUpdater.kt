@@ -9,8 +9,8 @@ import java.text.DateFormat
 import java.util.Calendar
 import app.prefs.PrefsManager
 import app.prefs.PrefsManager.PrefKey
-import j.h.c.a
-import j.r.j_2
+import androidx.core.content.ContextCompat
+import androidx.preference.PreferenceManager
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 import tech.torbevik.cdt.app.architecture.ui.widgets.Widget01
@@ -28,9 +28,9 @@ class WidgetUpdater(private val context: Context, private val appWidgetManager: 
 
         val eventDetail = AppDatabase.getInstance(context)!!.run {
             if (settingsId > 0) {
-                settingsDao().findById(settingsId) ?: settingsDao().findCurrent()
+                settingsDao().getById(settingsId) ?: settingsDao().getFirst()
             } else {
-                settingsDao().findCurrent()
+                settingsDao().getFirst()
             }
         }
 
@@ -44,22 +44,22 @@ class WidgetUpdater(private val context: Context, private val appWidgetManager: 
 
         if (eventDetail != null) {
 
-            val isDarkTheme = j_2.a(context).getBoolean(context.getString(R.string.pref_dark_mode_id), false)
+            val isDarkTheme = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(R.string.pref_dark_mode_id), false)
 
             when (isDarkTheme) {
                 true -> {
                     views.setInt(R.id.llDetails, "setBackgroundResource", R.drawable.bg_round_dark_bottom)
                     views.setInt(R.id.btnNext, "setBackgroundResource", R.drawable.bg_right_round_widget_next_btn_dark)
-                    views.setTextColor(R.id.lblTitle, a.b(context, R.color.csTextLight))
-                    views.setTextColor(R.id.lblFinishedEventText, a.b(context, R.color.csTextLight))
-                    views.setTextColor(R.id.lblDaysTitle, a.b(context, R.color.csTextLight))
+                    views.setTextColor(R.id.lblTitle, ContextCompat.getColor(context, R.color.csTextLight))
+                    views.setTextColor(R.id.lblFinishedEventText, ContextCompat.getColor(context, R.color.csTextLight))
+                    views.setTextColor(R.id.lblDaysTitle, ContextCompat.getColor(context, R.color.csTextLight))
                 }
                 false -> {
                     views.setInt(R.id.llDetails, "setBackgroundResource", R.drawable.bg_round_white_bottom)
                     views.setInt(R.id.btnNext, "setBackgroundResource", R.drawable.bg_right_round_widget_next_btn)
-                    views.setTextColor(R.id.lblTitle, a.b(context, R.color.csTextDark))
-                    views.setTextColor(R.id.lblFinishedEventText, a.b(context, R.color.csTextDark))
-                    views.setTextColor(R.id.lblDaysTitle, a.b(context, R.color.csTextDark))
+                    views.setTextColor(R.id.lblTitle, ContextCompat.getColor(context, R.color.csTextDark))
+                    views.setTextColor(R.id.lblFinishedEventText, ContextCompat.getColor(context, R.color.csTextDark))
+                    views.setTextColor(R.id.lblDaysTitle, ContextCompat.getColor(context, R.color.csTextDark))
                 }
             }
 
@@ -120,7 +120,7 @@ class WidgetUpdater(private val context: Context, private val appWidgetManager: 
                 set(Calendar.MILLISECOND, 0)
             }
 
-            val remainingTimestamp = eventDetail.event.date!!.time - cal.timeInMillis
+            val remainingTimestamp = eventDetail.event.finishDate!!.time - cal.timeInMillis
             if (remainingTimestamp > 0) {
                 views.setViewVisibility(R.id.llPastEvent, View.GONE)
                 views.setViewVisibility(R.id.llActiveEvent, View.VISIBLE)
@@ -147,9 +147,9 @@ class WidgetUpdater(private val context: Context, private val appWidgetManager: 
 
                 val dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
 
-                views.setTextViewText(R.id.lblFinishedEventValue, dateTimeFormat.format(eventDetail.event.date!!))
+                views.setTextViewText(R.id.lblFinishedEventValue, dateTimeFormat.format(eventDetail.event.finishDate!!))
 
-                Log.e("Widget01", "UPDATED: Event ended on: " + dateTimeFormat.format(eventDetail.event.date!!))
+                Log.e("Widget01", "UPDATED: Event ended on: " + dateTimeFormat.format(eventDetail.event.finishDate!!))
             }
 
         } else {

@@ -110,6 +110,8 @@ class DataLayerTest {
 
     @Test
     fun versionOneDatabaseMigratesToVersionTwo() {
+        closeDatabase()
+        app.deleteDatabase("CDTDatabase.db")
         val file = app.getDatabasePath("CDTDatabase.db")
         file.parentFile!!.mkdirs()
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
@@ -148,7 +150,7 @@ class DataLayerTest {
         assertEquals(true, startEvent("Exam", inDays(-3)))
         assertEquals(listOf("Trip"), active.events.current()!!.map { it.event.title })
         assertEquals("#FF5252", active.events.value!![0].categoryColor)
-        assertEquals(listOf("Exam"), past.loadCurrentEvents().current()!!.map { it.event.title })
+        assertEquals(listOf("Exam"), past.loadCurrentEvents().current()!!.map { it!!.event.title })
         assertEquals(1, live.current())
 
         val id = active.events.value!![0].event.id
@@ -165,7 +167,7 @@ class DataLayerTest {
         assertEquals("Journey", active.events.current()!![0].event.title)
 
         assertEquals(true, runInBackground { DeleteEventTask(active, stored, it) })
-        assertEquals(true, runInBackground { DeleteEventFromTabTask(past, past.events.value!![0].event, it) })
+        assertEquals(true, runInBackground { DeleteEventFromTabTask(past, past.events.value!![0]!!.event, it) })
         assertNull(database().dataDao().getById(id))
         assertTrue(active.events.value!!.isEmpty())
         assertTrue(past.events.value!!.isEmpty())

@@ -38,6 +38,13 @@ class EventRepository(context: Application) {
             return database.settingsDao().getLiveByDate(Calendar.getInstance().time)
         }
 
+    /** The active events, for the event selection of the widgets. */
+    fun getEvents(): LiveData<List<EventDetail>> = eventsSince
+
+    /** The active events, for the list that adds its header row to them. */
+    @Suppress("UNCHECKED_CAST")
+    fun getActiveEvents() = eventsSince as LiveData<MutableList<EventDetail?>>
+
     init {
         application = context
         database = AppDatabase.getInstance(context)!!

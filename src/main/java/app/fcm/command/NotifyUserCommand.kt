@@ -1,5 +1,6 @@
 package app.fcm.command
 
+import androidx.core.content.ContextCompat
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -7,8 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import j.h.b.m_2
-import j.h.b.n_2
+import androidx.core.app.NotificationCompat
 import org.json.JSONException
 import org.json.JSONObject
 import tech.torbevik.cdt.R
@@ -31,32 +31,27 @@ class NotifyUserCommand(data: JSONObject) : Command {
     override fun execute(ctx: Context) {
         val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-        val notificationBuilder: n_2
+        val notificationBuilder: NotificationCompat.Builder
         // Channels exist from Android O; the fixed id "ID" means every call targets the same
         // channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel("ID", "Name", NotificationManager.IMPORTANCE_DEFAULT)
 
             notificationManager.createNotificationChannel(channel)
-            notificationBuilder = n_2(ctx, channel.id)
+            notificationBuilder = NotificationCompat.Builder(ctx, channel.id)
         } else {
-            notificationBuilder = n_2(ctx, null)
+            notificationBuilder = NotificationCompat.Builder(ctx)
         }
 
         try {
-            notificationBuilder.e(title)
-            notificationBuilder.d(message)
-            notificationBuilder.r_2.icon = R.mipmap.ic_launcher
-            val style = m_2()
-            style.e(message)
-            if (notificationBuilder.k !== style) {
-                notificationBuilder.k = style
-                style.d(notificationBuilder)
-            }
-            notificationBuilder.c(true)
+            notificationBuilder.setContentTitle(title)
+            notificationBuilder.setContentText(message)
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
+            notificationBuilder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            notificationBuilder.setAutoCancel(true)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.n = j.h.c.a.b(ctx, R.color.colorPrimary)
+                notificationBuilder.color = ContextCompat.getColor(ctx, R.color.colorPrimary)
             }
 
             val notificationIntent = Intent(ctx, SplashActivity::class.java)
@@ -64,11 +59,11 @@ class NotifyUserCommand(data: JSONObject) : Command {
 
             // FLAG_ONE_SHOT lets the pending intent be sent only once.
             val pendingIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT)
-            notificationBuilder.f = (pendingIntent)
+            notificationBuilder.setContentIntent(pendingIntent)
 
             // With a fixed id each new notification replaces the previous one.
             val id = 0
-            notificationManager.notify(id, notificationBuilder.a())
+            notificationManager.notify(id, notificationBuilder.build())
 
         } catch (ex: JSONException) {
             Log.e("NotifyUserCommand", "error doing json parse for NotifyUserCommand", ex)

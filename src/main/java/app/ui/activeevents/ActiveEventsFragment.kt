@@ -30,7 +30,7 @@ import app.toast.ShowToastRunnable
 import app.ui.dialog.SafeAlertDialogBuilder
 import app.ui.events.list.ActiveEventsAdapter
 import app.ui.viewmodel.tab.DeleteEventTask
-import app.ui.viewmodel.tab.TabActEventsViewModel
+import app.ui.viewmodel.tab.TabActEventsListViewModel as TabActEventsViewModel
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import tech.torbevik.cdt.R
@@ -144,7 +144,7 @@ class ActiveEventsFragment : Fragment() {
 
         viewModel.list.observe(requireActivity(), object: Observer<MutableList<EventDetail?>> {
             override fun onChanged(t: MutableList<EventDetail?>?) {
-                if(E())
+                if(isAdded)
                     showResults(
                         this@ActiveEventsFragment,
                         t!!

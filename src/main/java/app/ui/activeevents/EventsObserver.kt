@@ -12,7 +12,7 @@ class EventsObserver<T> (
     override fun onChanged(t: T) {
         // The generic T is cast back to the list type; a null value throws at the !! below.
         val lst = t as MutableList<EventDetail?>?
-        if(fragment.E())
+        if(fragment.isAdded)
             ActiveEventsFragment.showResults(
                 fragment,
                 lst!!

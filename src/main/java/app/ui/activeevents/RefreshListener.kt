@@ -19,7 +19,7 @@ class RefreshListener (
         // If the new LiveData holds no value yet, drawing is left to the observer registered in
         // observeEvents.
         if(fragment.viewModel.list.value != null) {
-            if (fragment.E())
+            if (fragment.isAdded)
                 ActiveEventsFragment.showResults(
                     fragment,
                     fragment.viewModel.list.value!!

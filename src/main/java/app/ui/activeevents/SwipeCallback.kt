@@ -14,6 +14,6 @@ class SwipeCallback (
      * Every swipe direction leads to the same delete confirmation; cancelling restores the row.
      */
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        fragment.confirmDelete(viewHolder.e())
+        fragment.confirmDelete(viewHolder.adapterPosition)
     }
 }

@@ -6,7 +6,7 @@ import app.ui.swipe.SwipeDeleteCallback
 
 class SwipeToDeleteCallback(
     private val fragment: TabPastEventsFragment,
-    context: Context?
+    context: Context
 ) : SwipeDeleteCallback(context) {
 
     /**

@@ -208,7 +208,7 @@ class TabPastEventsFragment : Fragment() {
                         if (eventDetail != null) {
 
                             // 3. Delete from database
-                            val liveDelete = MutableLiveData<Boolean?>()
+                            val liveDelete = MutableLiveData<Boolean>()
                             // The delete runs off the main thread and reports success or failure
                             // through liveDelete.
                             BackgroundExecutor.runInBackground(

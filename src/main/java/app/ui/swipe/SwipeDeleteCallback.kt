@@ -1,5 +1,6 @@
 package app.ui.swipe
 
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -18,7 +19,7 @@ import tech.torbevik.cdt.R
  * supply onSwiped.
  */
 abstract class SwipeDeleteCallback(context: Context) : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT) {
-    private val deleteIcon = j.h.c.a.c(context, R.drawable.ic_delete_white_24)
+    private val deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24)
     private val iconWidth = deleteIcon?.intrinsicWidth
     private val iconHeight = deleteIcon?.intrinsicHeight
     private val background = ColorDrawable()
@@ -26,9 +27,9 @@ abstract class SwipeDeleteCallback(context: Context) : ItemTouchHelper.SimpleCal
     private val clearPaint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        // A row for which viewHolder.e() returns 0 gets no movement flags, so it can be neither
+        // A row for which viewHolder.adapterPosition returns 0 gets no movement flags, so it can be neither
         // swiped nor dragged.
-        if (viewHolder.e() == 0) return 0
+        if (viewHolder.adapterPosition == 0) return 0
         val swipeFlags = getSwipeDirs(recyclerView, viewHolder)
         return makeMovementFlags(getDragDirs(recyclerView, viewHolder), swipeFlags)
     }

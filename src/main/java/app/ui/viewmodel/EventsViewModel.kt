@@ -18,5 +18,5 @@ class EventsViewModel(application: Application) : AndroidViewModel(application) 
      * List used to capture the values of the to-do list and display them
      * on the interface.
      */
-    val events: LiveData<List<EventDetail>> = repository.eventsSince
+    var events: LiveData<List<EventDetail>> = repository.eventsSince
 }

@@ -2,6 +2,9 @@ package app.ui.viewmodel
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.concurrent.BackgroundExecutor
 import app.database.backup.DatabaseDeleter
 
 /**
@@ -16,5 +19,12 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
      * is destroyed, for example during rotation.
      */
     val repository: DatabaseDeleter = DatabaseDeleter(application)
+
+    /** Resets the data: a new, seeded database replaces the current one, in the background. */
+    fun changeResetState(): LiveData<Boolean> {
+        val result = MutableLiveData<Boolean>()
+        BackgroundExecutor.runInBackground(CleanDatabaseTask(this, result))
+        return result
+    }
 
 }

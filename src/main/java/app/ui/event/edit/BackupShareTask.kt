@@ -16,15 +16,15 @@ import tech.torbevik.cdt.app.architecture.ui.BackupRestoreActivity
  * Posts the backup outcome to the user and always clears the loading state at the end, whatever
  * the result.
  */
-class BackupShareTask(val task: BackupRestoreActivity.BackupHandler.ResultObserver, val success: Boolean) : Runnable {
+class BackupShareTask(val activity: BackupRestoreActivity, val success: Boolean) : Runnable {
 
     public override fun run() {
         if (success) {
-            val message = task.handler.activity.getString(R.string.BACKUP_SUCCESS)
+            val message = activity.getString(R.string.BACKUP_SUCCESS)
             Toaster.showMessage(message)
 
             // Looks for the exported backup archives in the cache directory
-            val path = task.handler.activity.backupRestoreViewModel.repository.context.cacheDir
+            val path = activity.backupRestoreViewModel.repository.appContext.cacheDir
             // Works on the canonical path, with symbolic links resolved.
             val dir = File(path.canonicalPath)
             var fileList: Array<File>? = null
@@ -53,24 +53,24 @@ class BackupShareTask(val task: BackupRestoreActivity.BackupHandler.ResultObserv
                 intent.type = mediaType
                 intent.putExtra(
                     Intent.EXTRA_STREAM,
-                    FileProvider.getUriForFile(task.handler.activity, "com.example.app", file)
+                    FileProvider.getUriForFile(activity, "com.example.app", file)
                 )
                 // Lets the receiving app read the content URI without its own storage permission.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                task.handler.activity.startActivity(
+                activity.startActivity(
                     Intent.createChooser(
                         intent,
-                        task.handler.activity.getString(R.string.save_bk_file)
+                        activity.getString(R.string.save_bk_file)
                     )
                 )
             } else {
                 Log.e("BackupRestoreActivity", "Backup file was not found!")
-                val message2 = task.handler.activity.getString(R.string.BACKUP_FAIL)
+                val message2 = activity.getString(R.string.BACKUP_FAIL)
 
                 Toaster.showMessage(message2)
             }
         } else {
-            val message = task.handler.activity.getString(R.string.BACKUP_FAIL)
+            val message = activity.getString(R.string.BACKUP_FAIL)
 
             // Skips the toast when no activity is current or it is finishing. Toast errors are
             // logged, not thrown.
@@ -85,6 +85,6 @@ class BackupShareTask(val task: BackupRestoreActivity.BackupHandler.ResultObserv
         }
 
         // Runs on every path, so the loading indicator never stays on after a backup attempt.
-        task.handler.activity.setLoadingState(false)
+        activity.setLoadingState(false)
     }
 }

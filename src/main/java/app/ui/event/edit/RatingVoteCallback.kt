@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import com.google.firebase.analytics.FirebaseAnalytics
+import app.rating.RatePositiveListener
 import app.rating.RatingVoteListener
 import app.ui.dialog.SafeAlertDialogBuilder
 import tech.torbevik.cdt.R

@@ -45,10 +45,10 @@ class ActiveEventViewHolder   internal constructor(
         titleView?.text = item.event.title
         // endDate must be non-null: `!!` throws here, and the adapter's try block reports it,
         // leaving the row partly bound.
-        endDateView?.text = dateFormat.format(item.event.endDate!!)
+        endDateView?.text = dateFormat.format(item.event.finishDate!!)
 
         val currentDate = Calendar.getInstance().time
-        val endDate = item.event.endDate!!
+        val endDate = item.event.finishDate!!
 
         // Milliseconds until the event ends, measured from now.
         val diff = endDate.time - currentDate.time

@@ -10,7 +10,7 @@ import lib.core.shared.app.monitoring.crash.ErrorReporter
 import tech.torbevik.cdt.R
 
 class ActiveEventsAdapter  constructor(
-    private var list: MutableList<EventDetail>,
+    var list: MutableList<EventDetail?>,
     private val context: Context,
     private val onItemClickListener: ((EventDetail) -> Unit)? = null,
     private val onItemLongClickListener: ((Int) -> Unit)? = null,
@@ -20,6 +20,9 @@ class ActiveEventsAdapter  constructor(
      * View type for event rows. Type 0 is the header.
      */
     private val eventViewType = 1
+
+    /** The rows, the header first, as the lists' fragments edit them. */
+    val events get() = list
 
     override fun getItemCount(): Int {
         return list.size
@@ -116,7 +119,7 @@ class ActiveEventsAdapter  constructor(
         }
     }
 
-    private fun getEvent(position: Int): EventDetail? {
+    fun getEvent(position: Int): EventDetail? {
         // Returns null for a position at or past the end of the list, so callers skip the row
         // instead of throwing.
         return if (position < list.size) {

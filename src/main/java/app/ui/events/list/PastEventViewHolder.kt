@@ -44,12 +44,12 @@ class PastEventViewHolder internal constructor(
     fun bind(item: EventDetail, context: Context) {
         // Both dates must be non-null. `!!` throws on either, and the adapter's try block reports
         // it.
-        startDateView?.text = dateFormat.format(item.event.startDate!!)
-        endDateView?.text = dateFormat.format(item.event.endDate!!)
+        startDateView?.text = dateFormat.format(item.event.creationDate!!)
+        endDateView?.text = dateFormat.format(item.event.finishDate!!)
         titleView?.text = item.event.title
 
-        val endDate = item.event.endDate!!
-        val startDate = item.event.startDate!!
+        val endDate = item.event.finishDate!!
+        val startDate = item.event.creationDate!!
 
         // This is the event's length from start to end, not the time left. It does not depend on
         // the current time.

@@ -23,12 +23,13 @@ class TabActCurrentEventsViewModel(application: Application)
      * List used to capture the values of the to-do list and display them
      * on the interface.
      */
-    var events: LiveData<List<EventDetail>> = loadCurrentEvents()
+    var events: LiveData<MutableList<EventDetail?>> = loadCurrentEvents()
 
     /**
      * Loads the events for the current date and stores them in [events].
      */
-    fun loadCurrentEvents(): LiveData<List<EventDetail>> {
+    @Suppress("UNCHECKED_CAST")
+    fun loadCurrentEvents(): LiveData<MutableList<EventDetail?>> {
         // The repository takes the database again when no instance exists.
         if (AppDatabase.instance == null) {
             // Reopens the database when the shared instance is null, and a null result from
@@ -38,7 +39,7 @@ class TabActCurrentEventsViewModel(application: Application)
         // The cutoff is the time of this call, so it stays fixed until loadCurrentEvents runs
         // again.
         events = repository.database.settingsDao()
-                .getLiveUntilDate(Calendar.getInstance().time)
+                .getLiveUntilDate(Calendar.getInstance().time) as LiveData<MutableList<EventDetail?>>
         return events
     }
 }

@@ -19,4 +19,5 @@ class TabActEventsListViewModel(application: Application) : AndroidViewModel(app
      * on the interface.
      */
     val events: LiveData<List<EventDetail>> = repository.eventsSince
+    var list: LiveData<MutableList<EventDetail?>> = repository.getActiveEvents()
 }

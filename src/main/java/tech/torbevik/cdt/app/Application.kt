@@ -13,10 +13,9 @@ import android.util.Log
 
 import com.google.firebase.analytics.FirebaseAnalytics
 
-import j.b.c.l_2
-import j.b.i.c1
-import j.q.b
-import j.r.j_2
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.multidex.MultiDexApplication
+import androidx.preference.PreferenceManager
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -24,7 +23,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import k.b.b.n.e
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import lib.core.shared.app.monitoring.crash.ErrorReporter
 import lib.core.shared.app.monitoring.crash.LogcatReporter
@@ -47,9 +46,9 @@ import tech.torbevik.cdt.app.receivers.ProgressNotificationReceiver
 import tech.torbevik.cdt.app.receivers.ScreenStateReceiver
 import tech.torbevik.cdt.app.services.WidgetUpdateJobIntentService
 
-class Application: b() {
+class Application: MultiDexApplication() {
     init {
-        c1.b = true
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 
     companion object {
@@ -92,7 +91,7 @@ class Application: b() {
             val isTestLab = "true" == Settings.System.getString(applicationContext.contentResolver, "firebase.test.lab")
             if (isTestLab) {
                 // Disable crash reporting on pre-launch devices
-                e.a().d(false)
+                FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false)
                 ErrorReporter.callback = null
                 ErrorReporter.timeoutMillis = 3000
                 ErrorReporter.isFirebaseTestLab = true
@@ -177,10 +176,10 @@ class Application: b() {
 
 
         // Set app theme (Dark or Light)
-        if (j_2.a(applicationContext).getBoolean(getString(R.string.pref_dark_mode_id), false)) {
-            l_2.y(2)
+        if (PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean(getString(R.string.pref_dark_mode_id), false)) {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
-            l_2.y(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
 
         val dB = PrefsManager( )
@@ -231,7 +230,7 @@ class Application: b() {
 
         // A null database instance throws here and aborts onCreate.
         val room = AppDatabase.getInstance(applicationContext)!!.userDao()
-        room.loadUser(1)
+        room.getById(1)
 
 
         val PrefsKEY: PrefsManager.PrefKey = PrefsManager.PrefKey.LAST_NEW_VERSION_NOTIFICATION_DATE

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import j.h.b.i
+import androidx.core.app.JobIntentService
 
 import tech.torbevik.cdt.app.services.NotificationJobIntentService
 
@@ -27,7 +27,7 @@ class BootCompletedReceiver : BroadcastReceiver() {
         when (intent.action) {
             Intent.ACTION_BOOT_COMPLETED -> {
                 Log.d(TAG, "Boot completed event")
-                i.a(
+                JobIntentService.enqueueWork(
                     context,
                     NotificationJobIntentService::class.java,
                     1000,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import j.h.b.i
+import androidx.core.app.JobIntentService
 
 import tech.torbevik.cdt.app.services.NotificationJobIntentService
 
@@ -22,7 +22,7 @@ class MilestoneNotificationReceiver : BroadcastReceiver() {
         Log.d(TAG, "Broadcast received")
         // Every broadcast that reaches this receiver is forwarded, and its action is never
         // checked.
-        i.a(
+        JobIntentService.enqueueWork(
             context,
             NotificationJobIntentService::class.java,
             1000,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import j.h.b.i
+import androidx.core.app.JobIntentService
 
 import tech.torbevik.cdt.app.services.NotificationJobIntentService
 
@@ -24,7 +24,7 @@ class ProgressNotificationReceiver : BroadcastReceiver() {
      */
     override fun onReceive(context: Context, intent: Intent) {
         Log.d(TAG, "Broadcast received")
-        i.a(
+        JobIntentService.enqueueWork(
             context,
             NotificationJobIntentService::class.java,
             1000,

@@ -31,10 +31,10 @@ class WidgetsUpdateReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.d(TAG, "WidgetsUpdateReceiver received...")
         val prefsManager = PrefsManager()
-        if (!(prefsManager.getBooleanForKey(context, PrefsManager.Key.WIDGET_1_ENABLED, false) ||
-                    prefsManager.getBooleanForKey(context, PrefsManager.Key.WIDGET_2_ENABLED, false) ||
-                    prefsManager.getBooleanForKey(context, PrefsManager.Key.WIDGET_3_ENABLED, false) ||
-                    prefsManager.getBooleanForKey(context, PrefsManager.Key.WIDGET_4_ENABLED, false))
+        if (!(prefsManager.getBooleanForKey(context, PrefsManager.PrefKey.WIDGET_1_ENABLED, false) ||
+                    prefsManager.getBooleanForKey(context, PrefsManager.PrefKey.WIDGET_2_ENABLED, false) ||
+                    prefsManager.getBooleanForKey(context, PrefsManager.PrefKey.WIDGET_3_ENABLED, false) ||
+                    prefsManager.getBooleanForKey(context, PrefsManager.PrefKey.WIDGET_4_ENABLED, false))
         ) return
 
         // A failure in either registration block is logged and reported but does not stop the

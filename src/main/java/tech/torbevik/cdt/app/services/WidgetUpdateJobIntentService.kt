@@ -11,11 +11,10 @@ import android.util.Log
 import app.prefs.PrefsManager
 import app.prefs.PrefsManager.PrefKey
 
-import j.h.b.i
+import androidx.core.app.JobIntentService
 
 import java.util.ArrayList
 
-import k.b.a.b.d.l.q_2
 
 import tech.torbevik.cdt.app.architecture.ui.widgets.Widget01
 import tech.torbevik.cdt.app.architecture.ui.widgets.Widget02
@@ -26,7 +25,7 @@ import tech.torbevik.cdt.app.architecture.ui.widgets.Widget04
  * Refreshes placed app widgets for whichever of the four widget actions arrives, and clears a
  * widget's enable flag when none of its instances is placed.
  */
-class WidgetUpdateJobIntentService : i() {
+class WidgetUpdateJobIntentService : JobIntentService() {
 
     companion object {
 
@@ -46,7 +45,7 @@ class WidgetUpdateJobIntentService : i() {
                 intent.action = "action.NOTIFICATION_WIDGET_UPDATE"
                 // All four widgets share id 1234; the action string set above is what the handler
                 // switches on to pick the widget.
-                i.a(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
+                JobIntentService.enqueueWork(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
                 Log.d(TAG, "WidgetUpdateJobIntentService (WIDGET 1) work enqueued.")
                 isEnable = true
             }
@@ -56,7 +55,7 @@ class WidgetUpdateJobIntentService : i() {
             if (widget2Enabled) {
                 val intent = Intent(context, WidgetUpdateJobIntentService::class.java)
                 intent.action = "action.NOTIFICATION_WIDGET_2_UPDATE"
-                i.a(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
+                JobIntentService.enqueueWork(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
                 Log.d(TAG, "WidgetUpdateJobIntentService (WIDGET 2) work enqueued.")
                 isEnable = true
             }
@@ -66,7 +65,7 @@ class WidgetUpdateJobIntentService : i() {
             if (widget3Enabled) {
                 val intent = Intent(context, WidgetUpdateJobIntentService::class.java)
                 intent.action = "action.NOTIFICATION_WIDGET_3_UPDATE"
-                i.a(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
+                JobIntentService.enqueueWork(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
                 Log.d(TAG, "WidgetUpdateJobIntentService (WIDGET 3) work enqueued.")
                 isEnable = true
             }
@@ -76,7 +75,7 @@ class WidgetUpdateJobIntentService : i() {
             if (widget4Enabled) {
                 val intent = Intent(context, WidgetUpdateJobIntentService::class.java)
                 intent.action = "action.NOTIFICATION_WIDGET_4_UPDATE"
-                i.a(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
+                JobIntentService.enqueueWork(context, WidgetUpdateJobIntentService::class.java, 1234, intent)
                 Log.d(TAG, "WidgetUpdateJobIntentService (WIDGET 4) work enqueued.")
                 isEnable = true
             }
@@ -87,7 +86,7 @@ class WidgetUpdateJobIntentService : i() {
     private var resultReceiver: ResultReceiver? = null
 
     // Widget 업데이트 실행
-    override fun d(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         Log.d(TAG, "WidgetUpdateJobIntentService handling work.")
 
         try {
@@ -126,7 +125,7 @@ class WidgetUpdateJobIntentService : i() {
             // The ids go out under "appWidgetIds", the standard extra name that
             // ACTION_APPWIDGET_UPDATE receivers read.
             val idList = ArrayList<Int>()
-            q_2.m(ids, idList)
+            ids.toCollection(idList)
             i.putIntegerArrayListExtra("appWidgetIds", idList)
             sendBroadcast(i)
         } else {

@@ -10,9 +10,8 @@ import app.fcm.command.UpdateCommand
 
 import com.google.firebase.messaging.FirebaseMessagingService
 
-import j.e.a
 
-import k.b.b.x.i0
+import com.google.firebase.messaging.RemoteMessage
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,23 +25,9 @@ class FcmListenerService : FirebaseMessagingService() {
         private const val TAG = "FcmListenerService"
     }
 
-    override fun f(message: i0) {
-        // Build the message data from the bundle extras once
-        if (message.b == null) {
-            val extras = message.a
-            val data = a<String, String>()
-            for (key in extras.keySet()) {
-                val value = extras.get(key)
-                if (value is String) {
-                    if (!key.startsWith("google.") && !key.startsWith("gcm.") && key != "from"
-                            && key != "message_type" && key != "collapse_key") {
-                        data.put(key, value)
-                    }
-                }
-            }
-            message.b = data
-        }
-        val messageData = message.b
+    override fun onMessageReceived(message: RemoteMessage) {
+        // The message data, as a map of its keys
+        val messageData = message.data
         // A non-string "command" fails the cast outside the inner catch, so no command runs and
         // this outer handler logs it.
         try {
@@ -68,7 +53,7 @@ class FcmListenerService : FirebaseMessagingService() {
         Log.e(TAG, "Message received")
     }
 
-    override fun h(newToken: String) {
+    override fun onNewToken(newToken: String) {
         try {
             Log.d(TAG, "Refreshed token received")
             // The new token itself is not passed on; the registration service gets an empty

@@ -10,14 +10,11 @@ import app.prefs.PrefsManager
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.FirebaseMessaging
 
-import j.h.b.i
+import androidx.core.app.JobIntentService
 
-import k.b.a.b.k.d0
-import k.b.b.t.l_2
-import k.b.b.t.n_2
-import k.b.b.x.s
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-class FcmRegistrationIntentService : i() {
+class FcmRegistrationIntentService : JobIntentService() {
 
     companion object {
         private const val TAG = "FcmRegIntentService"
@@ -26,22 +23,19 @@ class FcmRegistrationIntentService : i() {
          */
         private const val JOB_ID = 2
         fun enqueueWork(context: Context, work: Intent) {
-            i.a(context,
+            JobIntentService.enqueueWork(context,
                     FcmRegistrationIntentService::class.java, JOB_ID, work)
         }
     }
 
-    override fun d(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         Log.i(TAG, "FcmRegistrationIntentService: Try to send fcm token to Server.")
 
-        val instance = FirebaseInstanceId.getInstance(k.b.b.c.c())
-        FirebaseInstanceId.c(instance.b_3)
-        val interfaceId = instance.e(n_2.b(instance.b_3), "*")
-        (interfaceId as d0<l_2>).d(k.b.a.b.k.i.a) { _ ->
+        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { _ ->
             Log.d(TAG, "Refreshed token received")
             try {
                 // "block" 주제 구독
-                FirebaseMessaging.c().h.n(s("block"))
+                FirebaseMessaging.getInstance().subscribeToTopic("block")
                 FcmTokenManager.subscribeTopics(applicationContext)
                 val prefs = applicationContext.getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE)
                 val editor = prefs.edit()
@@ -57,7 +51,7 @@ class FcmRegistrationIntentService : i() {
                 editor.commit()
             }
             // 등록 완료 로컬 브로드캐스트
-            j.p.a.a.a(applicationContext).b(Intent(PrefsManager.PrefKey.REGISTRATION_COMPLETE.name))
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent(PrefsManager.PrefKey.REGISTRATION_COMPLETE.name))
         }
     }
 }

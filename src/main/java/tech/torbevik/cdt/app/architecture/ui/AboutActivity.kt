@@ -65,8 +65,8 @@ class AboutActivity : ThemeActivity() {
         }
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
 
         imgLogo.setOnClickListener {
             // The spin is set to repeat forever, so it only ends when a later tap calls

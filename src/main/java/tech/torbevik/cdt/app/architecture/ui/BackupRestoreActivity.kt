@@ -42,7 +42,7 @@ class BackupRestoreActivity : ThemeActivity() {
         const val DEFAULT_VALUE = 0
     }
 
-    private lateinit var backupRestoreViewModel: BackupRestoreViewModel
+    lateinit var backupRestoreViewModel: BackupRestoreViewModel
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressedDispatcher.onBackPressed()
@@ -74,8 +74,8 @@ class BackupRestoreActivity : ThemeActivity() {
         }
 
         setSupportActionBar(toolbar)
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         toolbar.title = "  ${toolbar.title}"
 
         // Backup Button
@@ -126,7 +126,7 @@ class BackupRestoreActivity : ThemeActivity() {
      * Hiding both buttons while a task runs keeps the user from starting a second backup or
      * restore on top of it.
      */
-    private fun setLoadingState(isLoading: Boolean) {
+    fun setLoadingState(isLoading: Boolean) {
         if(isLoading){
             progressBar.visibility = ProgressBar.VISIBLE
             btnBackup.visibility = Button.GONE

@@ -47,8 +47,8 @@ class StartActivity : ThemeActivity() {
     private var eventId = DEFAULT_ID
     private lateinit var startViewModel: EventViewModel
     private var fromSplash = false
-    private val dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
-    private val finishDateTagKey = R.string.tag_finish_date
+    val dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
+    val finishDateTagKey = R.string.tag_finish_date
 
     @SuppressLint("ApplySharedPref")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,9 +60,9 @@ class StartActivity : ThemeActivity() {
         // icon the action bar shows.
         val testLab: String? = Settings.System.getString(contentResolver, "firebase.test.lab")
         if ("true" == testLab) {
-            supportActionBar!!.o(R.mipmap.ic_launcher_bevel)
+            supportActionBar!!.setLogo(R.mipmap.ic_launcher_bevel)
         } else {
-            supportActionBar!!.o(R.mipmap.ic_launcher_white)
+            supportActionBar!!.setLogo(R.mipmap.ic_launcher_white)
         }
 
         try {
@@ -83,8 +83,8 @@ class StartActivity : ThemeActivity() {
             logViewItem("OPENED_Start", readUserName())
         }
 
-        supportActionBar!!.m(true)
-        supportActionBar!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
 
         // Order and category are hidden. An empty order field falls back to 1 on start and save.
         findViewById<TextView>(R.id.lblOrder).visibility = View.GONE
@@ -314,8 +314,8 @@ class StartActivity : ThemeActivity() {
                 val bundle = Bundle()
                 if (term != null) bundle.putString("term", term)
                 bundle.putString("item_name", itemName)
-                FirebaseAnalytics.getInstance(this).a_4
-                    .d(null, "view_item", bundle, false, true, null)
+                FirebaseAnalytics.getInstance(this)
+                    .logEvent("view_item", bundle)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -78,7 +78,7 @@ class SwitchThemeActivity : ThemeActivity(), ThemeSelectionListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Handle home button (back button)
         if (item.itemId == android.R.id.home) {
-            navigator.back()
+            onBackPressedDispatcher.onBackPressed()
         }
         return super.onOptionsItemSelected(item)
     }

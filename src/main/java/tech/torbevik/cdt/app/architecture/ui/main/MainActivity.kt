@@ -22,7 +22,7 @@ import app.ui.dialog.SafeAlertDialogBuilder
 import app.theme.ThemeActivity
 import app.ui.activeevents.ActiveEventsFragment
 import app.ui.activeevents.TabPastEventsFragment
-import app.core.shared.feature.countdown.viewmodel.main.MainViewModel
+import app.ui.viewmodel.tab.TabActRepositoryViewModel as MainViewModel
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 import tech.torbevik.countview.CountDownView
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.architecture.ui.HelpActivity
-import tech.torbevik.cdt.app.architecture.ui.SettingsActivity
+import tech.torbevik.cdt.app.architecture.ui.settings.SettingsActivity
 import tech.torbevik.cdt.app.architecture.ui.StartActivity
 import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity
 import unnamed.NotificationSettingsMainListener
@@ -43,7 +43,7 @@ import unnamed.ShareAppListener
 
 class MainActivity : ThemeActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
     override fun onSupportNavigateUp(): Boolean {
-        navigator.back()
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 
@@ -191,12 +191,13 @@ class MainActivity : ThemeActivity(), BottomNavigationView.OnNavigationItemSelec
             if (AppFlavor.isPro) {
                 launchStartActivity(this)
             } else { //free
-                val event_dao = viewModel.repository.database.eventDao()
+                val event_dao = viewModel.repository.database.dataDao()
                 val calendar = Calendar.getInstance()
                 val now = calendar.time
                 val all_events: LiveData<Int> = event_dao.countLive(now)
                 all_events.observe(this, object : Observer<Int> {
                     override fun onChanged(it: Int) {
+                        all_events.removeObserver(this)
                         // With 0 to 2 events the user can add one; at 3 or more the locked dialog
                         // shows. The dialog message is formatted with the same 3.
                         if (it < 3) {

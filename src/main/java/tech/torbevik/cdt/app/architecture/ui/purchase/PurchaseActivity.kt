@@ -22,15 +22,13 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 
-import k.a.a.a.b
-import k.a.a.a.c
-import k.a.a.a.d
-import k.a.a.a.e
-import k.a.a.a.g
-import k.a.a.a.h
-import k.a.a.a.i
-import k.a.a.a.r
-import k.a.a.a.s
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
 
 import kotlinx.android.synthetic.main.activity_purchase.*
 
@@ -44,14 +42,16 @@ import app.ui.event.selection.ProTabPagerAdapter
 
 import tech.torbevik.cdt.R
 
-class PurchaseActivity : ThemeActivity(), h {
+class PurchaseActivity : ThemeActivity(), PurchasesUpdatedListener {
 
-    var billingClient: c? = null
-    lateinit var skuDetails: List<SkuDetails>
-    private var openedTime: Date? = null
+    var billingClient: BillingClient? = null
+    lateinit var skuDetailsList: List<SkuDetails>
+    val skuDetails: List<SkuDetails>?
+        get() = if (::skuDetailsList.isInitialized) skuDetailsList else null
+    var openedTime: Date? = null
 
-    override fun F(): Boolean {
-        f.a()
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 
@@ -73,7 +73,7 @@ class PurchaseActivity : ThemeActivity(), h {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchase)
-        G(toolbar)
+        setSupportActionBar(toolbar)
         val settings = getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE)
         val userNameS: String = settings.getString("USER_NAME_SIMPLE", "Unknown")!!
         try {
@@ -82,7 +82,7 @@ class PurchaseActivity : ThemeActivity(), h {
                 val bundleAny = Bundle()
                 bundleAny.putString("term", userNameS)
                 bundleAny.putString("item_name", "OPENED_\$\$\$_Purchase_UserName")
-                FirebaseAnalytics.getInstance(this).a.d(null, "view_item", bundleAny, false, true, null)
+                FirebaseAnalytics.getInstance(this).logEvent("view_item", bundleAny)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -98,7 +98,7 @@ class PurchaseActivity : ThemeActivity(), h {
                         val bundleAny = Bundle()
                         bundleAny.putString("term", termOrigin)
                         bundleAny.putString("item_name", "OPENED_Purchase")
-                        FirebaseAnalytics.getInstance(this).a.d(null, "view_item", bundleAny, false, true, null)
+                        FirebaseAnalytics.getInstance(this).logEvent("view_item", bundleAny)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -110,7 +110,7 @@ class PurchaseActivity : ThemeActivity(), h {
                         val bundleAny = Bundle()
                         bundleAny.putString("term", "O:Unknown (#1)")
                         bundleAny.putString("item_name", "OPENED_Purchase")
-                        FirebaseAnalytics.getInstance(this).a.d(null, "view_item", bundleAny, false, true, null)
+                        FirebaseAnalytics.getInstance(this).logEvent("view_item", bundleAny)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -123,14 +123,14 @@ class PurchaseActivity : ThemeActivity(), h {
                     val bundleAny = Bundle()
                     bundleAny.putString("term", "O:Unknown (#2)")
                     bundleAny.putString("item_name", "OPENED_Purchase")
-                    FirebaseAnalytics.getInstance(this).a.d(null, "view_item", bundleAny, false, true, null)
+                    FirebaseAnalytics.getInstance(this).logEvent("view_item", bundleAny)
                 }
             } catch (ee: Exception) {
                 ee.printStackTrace()
             }
         }
-        B()!!.m(true)
-        B()!!.n(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         toolbar.title = "  " + toolbar.title
 
         vpGetPRO.adapter = ProTabPagerAdapter(this)
@@ -149,12 +149,12 @@ class PurchaseActivity : ThemeActivity(), h {
     }
 
 
-    private fun startBillingConnection() {
+    fun startBillingConnection() {
         if (billingClient==null) {
-            billingClient = d(null, this, this)
+            billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()
         }
-        val listener = object : e {
-            override fun b(result: g) {
+        val listener = object : BillingClientStateListener {
+            override fun onBillingSetupFinished(result: BillingResult) {
                 val deviceLanguage =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         val locale = this@PurchaseActivity.applicationContext.resources.configuration.locales[0]
@@ -162,7 +162,7 @@ class PurchaseActivity : ThemeActivity(), h {
                     } else {
                         "Unknown"
                     }
-                if (result.a == 0) {
+                if (result.responseCode == 0) {
                     Log.d("PurchaseActivity", "BILLING | startConnection | RESULT OK")
                     try {
                         if (Settings.System.getString(
@@ -172,21 +172,19 @@ class PurchaseActivity : ThemeActivity(), h {
                             val term = "u:" + deviceLanguage
                             bundleAny.putString("term", term)
                             bundleAny.putString("item_name", "CHECK_OK_BILLING")
-                            FirebaseAnalytics.getInstance(this@PurchaseActivity).a.d(null, "view_item", bundleAny, false, true, null)
+                            FirebaseAnalytics.getInstance(this@PurchaseActivity).logEvent("view_item", bundleAny)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    if (billingClient!!.b()) {
+                    if (billingClient!!.isReady) {
                         val skuList = ArrayList<String>()
                         productIds.forEach {
                             skuList.add(it)
                         }
-                        val params = i()
-                        params.a = "inapp"
-                        params.b = skuList
+                        val params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType(BillingClient.SkuType.INAPP).build()
                         try {
-                            billingClient!!.d(params,
+                            billingClient!!.querySkuDetailsAsync(params,
                                 app.purchase.PurchaseSkuListener(this@PurchaseActivity))
                         } catch (e : Exception) {
                             ErrorReporter.instance.report(Exception("onLoadProducts FAIL. Exception!$e"))
@@ -196,7 +194,7 @@ class PurchaseActivity : ThemeActivity(), h {
                         Log.d("PurchaseActivity", "Billing Client not ready")
                     }
                 } else {
-                    Log.d("PurchaseActivity", "BILLING | startConnection | RESULT: " + result.a)
+                    Log.d("PurchaseActivity", "BILLING | startConnection | RESULT: " + result.responseCode)
                     try {
                         if (Settings.System.getString(
                                 this@PurchaseActivity.contentResolver, "firebase.test.lab") != "true") {
@@ -205,80 +203,27 @@ class PurchaseActivity : ThemeActivity(), h {
                             val term = "u:" + deviceLanguage
                             bundleAny.putString("term", term)
                             bundleAny.putString("item_name", "CHECK_FAIL_BILLING")
-                            FirebaseAnalytics.getInstance(this@PurchaseActivity).a.d(null, "view_item", bundleAny, false, true, null)
+                            FirebaseAnalytics.getInstance(this@PurchaseActivity).logEvent("view_item", bundleAny)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    ErrorReporter.instance.report(Exception("CHECK_BILLING_FAIL : " + result.a))
+                    ErrorReporter.instance.report(Exception("CHECK_BILLING_FAIL : " + result.responseCode))
 
                 }
             }
-            override fun a() {
+            override fun onBillingServiceDisconnected() {
                 Log.d("PurchaseActivity", "BILLING | onBillingServiceDisconnected | DISCONNECTED")
             }
         }
         // Connects the billing client to the Play Store billing service
-        val client = billingClient!! as d
-        if (client.b()) {
-            k.b.a.b.g.i.a.a("BillingClient", "Service connection is valid. No need to re-initialize.")
-            listener.b(s.k)
-        } else {
-            val state = client.a
-            if (state == 1) {
-                k.b.a.b.g.i.a.b("BillingClient",
-                    "Client is already in the process of connecting to billing service.")
-                listener.b(s.d)
-            } else if (state == 3) {
-                k.b.a.b.g.i.a.b("BillingClient",
-                    "Client was already closed and can't be reused. Please create another instance.")
-                listener.b(s.l)
-            } else {
-                client.a = 1
-                val broadcastManager = client.d
-                val purchasesReceiver = broadcastManager.b
-                val receiverContext = broadcastManager.a
-                val filter = IntentFilter("com.android.vending.billing.PURCHASES_UPDATED")
-                if (!purchasesReceiver.b) {
-                    receiverContext.registerReceiver(purchasesReceiver.c.b, filter)
-                    purchasesReceiver.b = true
-                }
-                k.b.a.b.g.i.a.a("BillingClient", "Starting in-app billing setup.")
-                client.g = r(client, listener)
-                val intent = Intent("com.android.vending.billing.InAppBillingService.BIND")
-                intent.setPackage("com.android.vending")
-                val services = client.e.packageManager.queryIntentServices(intent, 0)
-                if (services != null && services.isNotEmpty()) {
-                    val serviceInfo = services[0].serviceInfo
-                    if (serviceInfo != null) {
-                        val packageName = serviceInfo.packageName
-                        val name = serviceInfo.name
-                        if ("com.android.vending" == packageName && name != null) {
-                            val componentName = ComponentName(packageName, name)
-                            val bindIntent = Intent(intent)
-                            bindIntent.component = componentName
-                            bindIntent.putExtra("playBillingLibraryVersion", client.b)
-                            if (client.e.bindService(bindIntent, client.g, 1)) {
-                                k.b.a.b.g.i.a.a("BillingClient", "Service was bonded successfully.")
-                                return
-                            }
-                            k.b.a.b.g.i.a.b("BillingClient", "Connection to Billing service is blocked.")
-                        } else {
-                            k.b.a.b.g.i.a.b("BillingClient", "The device doesn't have valid Play Store.")
-                        }
-                    }
-                }
-                client.a = 0
-                k.b.a.b.g.i.a.a("BillingClient", "Billing service unavailable on device.")
-                listener.b(s.c)
-            }
-        }
+        billingClient!!.startConnection(listener)
     }
 
-    override fun b(resultResponse: g, purchases: List<Purchase?>?) {
-        Log.d("PurchaseActivity","onPurchasesUpdated: " + resultResponse.a)
+    override fun onPurchasesUpdated(resultResponse: BillingResult, purchases: List<Purchase?>?) {
+        Log.d("PurchaseActivity","onPurchasesUpdated: " + resultResponse.responseCode)
         when {
-           resultResponse.a == 0 && purchases != null && (purchases).isNotEmpty() -> {
+           resultResponse.responseCode == 0 && purchases != null && (purchases).isNotEmpty() -> {
                val settings = applicationContext.getSharedPreferences("CDT_PREFS", Context.MODE_PRIVATE)
                val editor = settings.edit()
                editor.putBoolean("PRO_PACK_BOUGHT", true)
@@ -287,17 +232,16 @@ class PurchaseActivity : ThemeActivity(), h {
                btnGetPRO.visibility = View.GONE
                val purchase = (purchases).firstOrNull()
                // Acknowledge the purchase if it hasn't already been acknowledged.
-               if (purchase != null && !purchase.c.optBoolean("acknowledged", true) ){
-                   val purchaseToken = purchase.a()
+               if (purchase != null && !purchase.isAcknowledged ){
+                   val purchaseToken = purchase.purchaseToken
                        ?: throw IllegalArgumentException("Purchase token must be set")
-                   val acknowledgePurchaseParams = k.a.a.a.a()
-                   acknowledgePurchaseParams.a = purchaseToken
-                   billingClient!!.a(acknowledgePurchaseParams, app.purchase.MultiplePurchaseResultListener(this@PurchaseActivity))
+                   val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
+                   billingClient!!.acknowledgePurchase(acknowledgePurchaseParams, app.purchase.MultiplePurchaseResultListener(this@PurchaseActivity))
                }
             }
             // handle user cancelation.
-            resultResponse.a == 1 -> {
-                Log.d("PurchaseActivity", "onPurchasesUpdated() response: User cancelled ${resultResponse.a}")
+            resultResponse.responseCode == 1 -> {
+                Log.d("PurchaseActivity", "onPurchasesUpdated() response: User cancelled ${resultResponse.responseCode}")
 
                 try {
                     if (Settings.System.getString(
@@ -307,7 +251,7 @@ class PurchaseActivity : ThemeActivity(), h {
                         val term = "S: " + "PurchaseActivity"
                         bundleAny.putString("term", term)
                         bundleAny.putString("item_name", "ACTION_\$\$\$_Purchase_USER_CANCELED")
-                        FirebaseAnalytics.getInstance(this).a.d(null, "view_item", bundleAny, false, true, null)
+                        FirebaseAnalytics.getInstance(this).logEvent("view_item", bundleAny)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -316,9 +260,9 @@ class PurchaseActivity : ThemeActivity(), h {
             }
             else -> {
                 // handle any other error codes.
-                Log.e("PurchaseActivity","onPurchasesUpdated - Unknown response code: ${resultResponse.a}")
+                Log.e("PurchaseActivity","onPurchasesUpdated - Unknown response code: ${resultResponse.responseCode}")
 
-                ErrorReporter.instance.report(Exception("onPurchasesUpdated NOT DONE : " + resultResponse.a))
+                ErrorReporter.instance.report(Exception("onPurchasesUpdated NOT DONE : " + resultResponse.responseCode))
             }
         }
     }
@@ -329,23 +273,22 @@ class PurchaseActivity : ThemeActivity(), h {
     fun acknowledgeUnacknowledgedPurchases()
     {
         val localBillingClient = billingClient!!
-        val r = localBillingClient.c("inapp")
+        val r = localBillingClient.queryPurchases(BillingClient.SkuType.INAPP)
 
-        r.a?.let { purchases ->
+        r.purchasesList?.let { purchases ->
             for (purchase in purchases) {
-                if (!purchase.c.optBoolean("acknowledged", true)) {
-                    val purchaseToken = purchase.a()
+                if (!purchase.isAcknowledged) {
+                    val purchaseToken = purchase.purchaseToken
                         ?: throw IllegalArgumentException("Purchase token must be set")
-                    val acknowledgePurchaseParams = k.a.a.a.a()
-                    acknowledgePurchaseParams.a = purchaseToken
-                    billingClient!!.a(acknowledgePurchaseParams, PurchaseAcknowledgeCallback)
+                    val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
+                    billingClient!!.acknowledgePurchase(acknowledgePurchaseParams, PurchaseAcknowledgeCallback)
                 }
             }
         }
     }
-    object  PurchaseAcknowledgeCallback: b {
-        override fun a(billingResult: g) {
-            val responseCode = billingResult.a
+    object  PurchaseAcknowledgeCallback: AcknowledgePurchaseResponseListener {
+        override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
+            val responseCode = billingResult.responseCode
             val msg = "acknowledgeAllPurchases FAIL : " + responseCode
             when (responseCode) {
                 0 -> {
@@ -362,37 +305,6 @@ class PurchaseActivity : ThemeActivity(), h {
     override fun onDestroy() {
         super.onDestroy()
         Log.d("PurchaseActivity", "onDestroy method called.")
-        val currentClient = billingClient
-        if (currentClient != null) {
-            // Ends the connection to the billing service
-            val client = currentClient as d
-            try {
-                client.d.a()
-                val connection = client.g
-                if (connection != null) {
-                    synchronized(connection.a) {
-                        connection.c = null
-                        connection.b = true
-                    }
-                }
-                if (client.g != null && client.f != null) {
-                    k.b.a.b.g.i.a.a("BillingClient", "Unbinding from service.")
-                    client.e.unbindService(client.g)
-                    client.g = null
-                }
-                client.f = null
-                val executor = client.r
-                if (executor != null) {
-                    executor.shutdownNow()
-                    client.r = null
-                }
-            } catch (e: Exception) {
-                val message = e.toString()
-                k.b.a.b.g.i.a.b("BillingClient",
-                    "There was an exception while ending connection: " + message)
-            } finally {
-                client.a = 3
-            }
-        }
+        billingClient?.endConnection()
     }
 }

@@ -18,15 +18,16 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
-import base.BaseActivity
-import com.google.android.gms.internal.measurement.l2_2
-import config.FeatureFlags
-import dialog.AlertDialogBuilder
-import preferences.PreferenceKey
+import app.theme.ThemeActivity as BaseActivity
+import app.scheduling.NotificationScheduler
+import app.config.AppFlavor
+import app.ui.dialog.SafeAlertDialogBuilder as AlertDialogBuilder
+import app.prefs.PrefsManager.PrefKey as PreferenceKey
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.services.WidgetUpdateJobIntentService
 import tech.torbevik.cdt.databinding.ActivitySettingsBinding
-import viewmodel.SettingsViewModel
+import app.ui.viewmodel.SettingsViewModel
+import tech.torbevik.cdt.app.receivers.ProgressNotificationReceiver
 
 class SettingsActivity : BaseActivity() {
 
@@ -162,12 +163,12 @@ class SettingsActivity : BaseActivity() {
             when (preference.key) {
                 getString(R.string.key_dark_mode) -> {
                     // Setup writes the stored value back as is. A user change goes through the
-                    // FeatureFlags.isUnlocked check.
+                    // AppFlavor.isPro check.
                     if (!isUserChange) {
                         editor.putBoolean(getString(R.string.key_dark_mode), newValue as Boolean)
                         editor.apply()
                         (preference as SwitchPreferenceCompat).isChecked = newValue
-                    } else if (FeatureFlags.isUnlocked) {
+                    } else if (AppFlavor.isPro) {
                         // Closes any open locked-feature dialog before the change is applied.
                         alertDialog?.dismiss()
                         editor.putBoolean(getString(R.string.key_dark_mode), newValue as Boolean)
@@ -182,7 +183,7 @@ class SettingsActivity : BaseActivity() {
                         }
                         // Widgets are refreshed after the night mode switch so they pick up the
                         // new theme.
-                        WidgetUpdateJobIntentService.updateWidgets(switchPreference.context)
+                        WidgetUpdateJobIntentService.enqueueEnabledWidgets(switchPreference.context)
                     } else {
                         // While locked, a user toggle is undone: dark mode is forced back to false
                         // and the dialog explains why.
@@ -211,7 +212,7 @@ class SettingsActivity : BaseActivity() {
                         editor.putBoolean(getString(R.string.key_notification_switch), newValue as Boolean)
                         editor.apply()
                         (preference as SwitchPreferenceCompat).isChecked = newValue
-                    } else if (FeatureFlags.isUnlocked) {
+                    } else if (AppFlavor.isPro) {
                         alertDialog?.dismiss()
                         editor.putBoolean(getString(R.string.key_notification_switch), newValue as Boolean)
                         editor.apply()
@@ -245,7 +246,7 @@ class SettingsActivity : BaseActivity() {
                     if (isUserChange) {
                         // Runs only for user changes, after the new time has been applied to the
                         // editor.
-                        l2_2.y(context)
+                        NotificationScheduler.scheduleProgressNotification(context, ProgressNotificationReceiver::class.java)
                         FirebaseAnalyticsEvents(context, 3).logEvent("ACTION_ShowDailyNotificationAt", "Val:$newValue")
                     }
                 }

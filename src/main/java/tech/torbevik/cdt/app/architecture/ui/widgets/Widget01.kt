@@ -1,5 +1,7 @@
 package tech.torbevik.cdt.app.architecture.ui.widgets
 
+import app.widget.drawWidget
+import app.widget.WidgetUpdater
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -52,7 +54,7 @@ class Widget01 : AppWidgetProvider() {
             edit.commit()
 
             // The scheduler is started only after the enabled flag has been persisted.
-            WidgetUpdateScheduler.instance.updateWidgets(context, true)
+            WidgetUpdateScheduler.updateWidgets(context, true)
         }
 
         // Any failure while logging analytics is printed and swallowed, so it never breaks the
@@ -107,6 +109,7 @@ class Widget01 : AppWidgetProvider() {
     }
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         var widgetIds: ArrayList<Int>? = null
         // A null result, whether the key is missing or its value is not an integer list, leads to
         // the fallback below.
@@ -181,7 +184,7 @@ class Widget01 : AppWidgetProvider() {
                     }
                 }
             }
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                 Log.d("Widget01", "Widget01 action DEF_APPWIDGET_UPDATE_OPTIONS fired.")
 
                 try {
@@ -308,7 +311,7 @@ class Widget01 : AppWidgetProvider() {
                     // onReceive. onReceive returns before this block finishes.
                     val db = AppDatabase.getInstance(context)!!
 
-                    var nextEvent = prefs.getIntPrefsData(
+                    var nextEvent = prefs.getIntForKey(
                         context,
                         PrefsManager.PrefKey.CURRENT_EVENT_WIDGET_01,
                         -1
@@ -333,24 +336,24 @@ class Widget01 : AppWidgetProvider() {
                         // When both lookups return null, the position goes back to -1 with id 0,
                         // so the next click starts again from position 0.
                         cnt != null -> {
-                            prefs.putIntPrefsData(
+                            prefs.putIntForKey(
                                 context,
                                 PrefsManager.PrefKey.CURRENT_EVENT_WIDGET_01,
                                 nextEvent
                             )
-                            prefs.putIntPrefsData(
+                            prefs.putIntForKey(
                                 context,
                                 PrefsManager.PrefKey.CURRENT_EVENT_ID_WIDGET_01,
                                 cnt
                             )
                         }
                         else -> {
-                            prefs.putIntPrefsData(
+                            prefs.putIntForKey(
                                 context,
                                 PrefsManager.PrefKey.CURRENT_EVENT_WIDGET_01,
                                 -1
                             )
-                            prefs.putIntPrefsData(
+                            prefs.putIntForKey(
                                 context,
                                 PrefsManager.PrefKey.CURRENT_EVENT_ID_WIDGET_01,
                                 0
@@ -375,6 +378,9 @@ class Widget01 : AppWidgetProvider() {
             }
         }
     }
+
+    private fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, inBackground: Boolean = false) =
+        drawWidget(WidgetUpdater(context, appWidgetManager, appWidgetId), inBackground)
 
     companion object {
         @JvmStatic

@@ -1,5 +1,7 @@
 package tech.torbevik.cdt.app.architecture.ui.widgets
 
+import app.widget.drawWidget
+import app.widget.Widget02Updater
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
@@ -13,7 +15,6 @@ import app.concurrent.BackgroundExecutor
 import app.prefs.PrefsManager
 import app.scheduling.WidgetUpdateScheduler
 import com.google.firebase.analytics.FirebaseAnalytics
-import k.b.a.b.d.l.q_2
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 import tech.torbevik.cdt.app.architecture.ui.SplashActivity
 import java.util.ArrayList
@@ -89,11 +90,12 @@ class Widget02 : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
         for (appWidgetId in appWidgetIds) {
-            q_2.q(context, appWidgetManager, appWidgetId, false, 8)
+            updateAppWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         var tempAppWidgetIds: ArrayList<Int>? = null
         // The ID list comes from the intent only when the extra exists and reads back as an
         // integer list. Any other case leaves it null.
@@ -107,7 +109,7 @@ class Widget02 : AppWidgetProvider() {
             val appWidgetIds = appWidget.getAppWidgetIds(ComponentName(context, Widget02::class.java))
             if (appWidgetIds != null) {
                 val newAppWidgetIds: ArrayList<Int> = ArrayList()
-                q_2.m(appWidgetIds,newAppWidgetIds)
+                appWidgetIds.toCollection(newAppWidgetIds)
                 tempAppWidgetIds = newAppWidgetIds
             }
         }
@@ -120,7 +122,7 @@ class Widget02 : AppWidgetProvider() {
                 if (appWidgetIds != null) {
                     val appWidgetManager = AppWidgetManager.getInstance(context)
                     for (appWidgetId in appWidgetIds) {
-                        q_2.p(context, appWidgetManager, appWidgetId, true)
+                        updateAppWidget(context, appWidgetManager, appWidgetId, true)
                     }
                 }
             }
@@ -180,7 +182,7 @@ class Widget02 : AppWidgetProvider() {
                 if(appWidgetIds != null) {
                     val appWidgetManager = AppWidgetManager.getInstance(context)
                     for (appWidgetId in appWidgetIds) {
-                        q_2.q(context, appWidgetManager, appWidgetId, false, 8)
+                        updateAppWidget(context, appWidgetManager, appWidgetId)
                     }
                 }
             }
@@ -204,7 +206,7 @@ class Widget02 : AppWidgetProvider() {
                     err.printStackTrace()
                 }
             }
-            AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+            AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                 Log.d(TAG, "Widget02 action DEF_APPWIDGET_UPDATE_OPTIONS fired.")
                 try {
                     if("true" != Settings.System.getString(
@@ -279,7 +281,7 @@ class Widget02 : AppWidgetProvider() {
                     if (appWidgetIds != null) {
                         val appWidgetManager = AppWidgetManager.getInstance(context)
                         for (appWidgetId in appWidgetIds) {
-                            q_2.q(context, appWidgetManager, appWidgetId, false, 8)
+                            updateAppWidget(context, appWidgetManager, appWidgetId)
                         }
                     }
                 }
@@ -311,6 +313,9 @@ class Widget02 : AppWidgetProvider() {
             }
         }
     }
+
+    private fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, inBackground: Boolean = false) =
+        drawWidget(Widget02Updater(context, appWidgetManager, appWidgetId), inBackground)
 
     companion object {
         private const val TAG = "Widget02"

@@ -1,5 +1,7 @@
 package tech.torbevik.cdt.app.architecture.ui.widgets
 
+import app.widget.drawWidget
+import app.widget.Widget03Updater
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
@@ -11,7 +13,6 @@ import android.util.Log
 import app.concurrent.BackgroundExecutor
 import app.scheduling.WidgetUpdateScheduler
 import com.google.firebase.analytics.FirebaseAnalytics
-import shared.base.app.common.util.widget.WidgetHelper
 import tech.torbevik.cdt.app.architecture.ui.SplashActivity
 
 /**
@@ -23,7 +24,7 @@ class Widget03 : AppWidgetProvider() {
      */
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         for (appWidgetId in appWidgetIds) {
-            WidgetHelper.updateWidget(context, appWidgetManager, appWidgetId)
+            updateWidget(context, appWidgetManager, appWidgetId)
         }
     }
 
@@ -97,11 +98,11 @@ class Widget03 : AppWidgetProvider() {
     }
 
     /**
-     * super.onReceive is not called, so AppWidgetProvider's own dispatch to onUpdate, onEnabled
-     * and onDisabled does not happen here; every action handled is listed in the when below, and
-     * any other action only resolves ids.
+     * super.onReceive first dispatches to onUpdate, onEnabled and onDisabled; the when below then
+     * handles the app's own actions, and any other action only resolves ids.
      */
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         var appWidgetIds: ArrayList<Int>? = null
         val extras = intent.extras
         if (extras != null) {
@@ -120,7 +121,7 @@ class Widget03 : AppWidgetProvider() {
             // nothing.
             if (idsArray != null) {
                 appWidgetIds = ArrayList<Int>()
-                WidgetHelper.addIds(idsArray, appWidgetIds)
+                idsArray.toCollection(appWidgetIds!!)
             }
         }
 
@@ -135,7 +136,7 @@ class Widget03 : AppWidgetProvider() {
                     if (appWidgetIds != null) {
                         val appWidgetManager = AppWidgetManager.getInstance(context)
                         for (appWidgetId in appWidgetIds) {
-                            WidgetHelper.updateWidget(context, appWidgetManager, appWidgetId, true)
+                            updateWidget(context, appWidgetManager, appWidgetId, true)
                         }
                     }
                 }
@@ -186,7 +187,7 @@ class Widget03 : AppWidgetProvider() {
                     if (appWidgetIds != null) {
                         val appWidgetManager = AppWidgetManager.getInstance(context)
                         for (appWidgetId in appWidgetIds) {
-                            WidgetHelper.updateWidget(context, appWidgetManager, appWidgetId)
+                            updateWidget(context, appWidgetManager, appWidgetId)
                         }
                     }
                 }
@@ -237,7 +238,7 @@ class Widget03 : AppWidgetProvider() {
                     }
                 }
 
-                AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS -> {
+                AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED -> {
                     Log.d("Widget03", "Widget03 action DEF_APPWIDGET_UPDATE_OPTIONS fired.")
                     try {
                         if ("true" != Settings.System.getString(context.contentResolver, "firebase.test.lab")) {
@@ -254,5 +255,8 @@ class Widget03 : AppWidgetProvider() {
             }
         }
     }
+
+    private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, inBackground: Boolean = false) =
+        drawWidget(Widget03Updater(context, appWidgetId, appWidgetManager), inBackground)
 
 }

@@ -1,5 +1,7 @@
 package tech.torbevik.cdt.app.architecture.ui.widgets
 
+import app.widget.drawWidget
+import app.widget.Widget04Updater
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.ComponentName
@@ -11,7 +13,6 @@ import android.util.Log
 import app.scheduling.WidgetUpdateScheduler
 import app.concurrent.BackgroundExecutor
 import com.google.firebase.analytics.FirebaseAnalytics
-import helpers.widget.updateWidget
 import tech.torbevik.cdt.app.architecture.ui.SplashActivity
 
 /**
@@ -21,6 +22,7 @@ import tech.torbevik.cdt.app.architecture.ui.SplashActivity
 class Widget04 : AppWidgetProvider() {
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         // Ids come from the broadcast's EXTRA_APPWIDGET_IDS when present. Otherwise they fall back
         // to every placed instance of this provider.
         var widgetIds: ArrayList<Int>? = null
@@ -241,4 +243,7 @@ class Widget04 : AppWidgetProvider() {
         }
 
     }
+    private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, inBackground: Boolean = false) =
+        drawWidget(Widget04Updater(context, appWidgetId, appWidgetManager), inBackground)
+
 }

@@ -22,7 +22,7 @@ import app.ui.event.selection.EventSelectionAdapter
 import app.widget.EventClickHandler
 import app.widget.EventListObserver
 import app.widget.EventSelectionObserver
-import app.core.viewmodel.WidgetEventSelectionViewModel
+import app.ui.viewmodel.EventsViewModel as WidgetEventSelectionViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.services.WidgetUpdateJobIntentService

@@ -30,8 +30,8 @@ import tech.torbevik.cdt.app.Application
  */
 class WidgetUpdateModeSelectionActivity : ThemeActivity() {
 
-    override fun F(): Boolean {
-        f_3.a()
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressedDispatcher.onBackPressed()
         return true
     }
 
@@ -52,9 +52,9 @@ class WidgetUpdateModeSelectionActivity : ThemeActivity() {
         }
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        G(toolbar)
-        B()!!.m(true)
-        B()!!.n(true)
+        setSupportActionBar(toolbar)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
         val lblMsg04 = findViewById<TextView>(R.id.lblMsg04)
         lblMsg04.movementMethod = LinkMovementMethod.getInstance()
         findViewById<TextView>(R.id.lblMsg05).text =

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Play Billing, which no registry here serves: a store that answers unpaid.
+ */
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing, which no registry here serves: a store that answers unpaid.
+ */
+package com.android.billingclient.api;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, java.util.List<SkuDetails> skuDetailsList);
+}
