@@ -46,3 +46,46 @@ object TestSupport {
 
     fun prefs() = app.getSharedPreferences("CDT_PREFS", 0)
 }
+
+/** Runs one work item of a JobIntentService, as the system's job scheduler would. */
+fun runJob(serviceClass: Class<out androidx.core.app.JobIntentService>, intent: android.content.Intent) {
+    val service = org.robolectric.Robolectric.buildService(serviceClass).create().get()
+    val handle = androidx.core.app.JobIntentService::class.java.getDeclaredMethod("onHandleWork", android.content.Intent::class.java)
+    handle.isAccessible = true
+    handle.invoke(service, intent)
+    TestSupport.drain()
+}
+
+/** The ids of the jobs waiting in the job scheduler. */
+fun pendingJobIds(): List<Int> =
+    (TestSupport.app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE) as android.app.job.JobScheduler)
+        .allPendingJobs.map { it.id }
+
+/** JobIntentService keeps its job scheduler in a static map: each test starts with a new one. */
+fun clearJobEnqueuers() {
+    val field = androidx.core.app.JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer")
+    field.isAccessible = true
+    (field.get(null) as MutableMap<*, *>).clear()
+}
+
+/**
+ * Base of the app's tests. Robolectric keeps static state from one test to the next in a class:
+ * each test ends with the app's singletons reset, so the next start opens a new database.
+ */
+@org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner::class)
+abstract class AppTest {
+    @org.junit.Before
+    fun forgetJobSchedulersOfEarlierTests() = clearJobEnqueuers()
+
+    @org.junit.After
+    fun resetApp() {
+        TestSupport.drain()
+        tech.torbevik.cdt.app.architecture.model.room.AppDatabase.instance?.close()
+        tech.torbevik.cdt.app.architecture.model.room.AppDatabase.instance = null
+        app.config.AppFlavor.isPro = false
+        tech.torbevik.countview.CountDownView.enabled = true
+        com.android.billingclient.api.BillingClient.clearOwnedPurchases()
+        tech.torbevik.cdt.app.Application.currentActivity = null
+        app.fcm.FcmTokenManager.receiverRegistered = false
+    }
+}

@@ -8,12 +8,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import tech.torbevik.cdt.R
+import tech.torbevik.cdt.AppTest
 import tech.torbevik.cdt.TestSupport
 import tech.torbevik.cdt.TestSupport.addEvent
 import tech.torbevik.cdt.TestSupport.app
@@ -23,8 +22,7 @@ import tech.torbevik.cdt.app.architecture.ui.StartActivity
 import tech.torbevik.cdt.app.architecture.ui.main.MainActivity
 
 /** The application start and the launcher with its licence check. */
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
+class StartTest : AppTest() {
 
     @Test
     fun launcherStartsTheAppAndTheLicenceIsRefused() {
