@@ -74,12 +74,23 @@ fun clearJobEnqueuers() {
  */
 @org.junit.runner.RunWith(org.robolectric.RobolectricTestRunner::class)
 abstract class AppTest {
+    /** Room's live queries run at once on the thread that changed the data; earlier tests' jobs are forgotten. */
     @org.junit.Before
-    fun forgetJobSchedulersOfEarlierTests() = clearJobEnqueuers()
+    fun prepare() {
+        clearJobEnqueuers()
+        androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(object : androidx.arch.core.executor.TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) {
+                if (isMainThread()) runnable.run() else android.os.Handler(Looper.getMainLooper()).post(runnable)
+            }
+            override fun isMainThread() = Looper.getMainLooper().isCurrentThread
+        })
+    }
 
     @org.junit.After
     fun resetApp() {
         TestSupport.drain()
+        androidx.arch.core.executor.ArchTaskExecutor.getInstance().setDelegate(null)
         tech.torbevik.cdt.app.architecture.model.room.AppDatabase.instance?.close()
         tech.torbevik.cdt.app.architecture.model.room.AppDatabase.instance = null
         app.config.AppFlavor.isPro = false

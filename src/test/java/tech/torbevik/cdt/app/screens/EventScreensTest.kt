@@ -1,0 +1,173 @@
+package tech.torbevik.cdt.app.screens
+
+import android.app.AlertDialog
+import android.app.DatePickerDialog
+import android.app.NotificationManager
+import android.app.TimePickerDialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.RatingBar
+import android.widget.Spinner
+import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import tech.torbevik.cdt.AppTest
+import tech.torbevik.cdt.R
+import tech.torbevik.cdt.TestSupport
+import tech.torbevik.cdt.TestSupport.addEvent
+import tech.torbevik.cdt.TestSupport.app
+import tech.torbevik.cdt.TestSupport.inDays
+import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
+import tech.torbevik.cdt.app.architecture.ui.DetailActivity
+import tech.torbevik.cdt.app.architecture.ui.StartActivity
+import tech.torbevik.cdt.pendingJobIds
+
+/** Creating and editing an event, and its detail screen. */
+class EventScreensTest : AppTest() {
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : android.app.Activity> open(cls: Class<T>, eventId: Int = 0, welcomeShown: Boolean = true): T {
+        TestSupport.prefs().edit().putBoolean("WELCOME_DIALOG_SHOWN", welcomeShown).commit()
+        val intent = Intent(app, cls)
+        if (eventId > 0) intent.putExtra("EventId", eventId)
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        TestSupport.drain()
+        idle()
+        return activity
+    }
+
+    private fun latestMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
+
+    @Test
+    fun newEventNeedsATitleThenIsSavedWithItsRemindersAndItsMilestone() {
+        val form = open(StartActivity::class.java)
+        form.findViewById<View>(R.id.btnStart).performClick()
+        assertEquals(app.getString(R.string.THIS_FIELD_IS_MANDATORY), form.findViewById<EditText>(R.id.txtTitle).error)
+
+        form.findViewById<EditText>(R.id.txtTitle).setText("Marathon")
+        form.findViewById<Spinner>(R.id.spnReminderWhen).setSelection(6)
+        form.findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).setSelection(5)
+        form.findViewById<View>(R.id.btnStart).performClick()
+        TestSupport.drain()
+        val saved = AppDatabase.getInstance(app)!!.dataDao().getAll().single()
+        assertEquals("Marathon", saved.title)
+        assertEquals(10, saved.reminderWhenId)
+        assertEquals(5, saved.lastReminderBeforeXHours)
+        assertTrue(saved.finishDate!!.after(inDays(27)))
+        assertTrue(1000 in pendingJobIds())
+        assertTrue(form.isFinishing)
+    }
+
+    @Test
+    fun finishTimeInThePastIsRefused() {
+        val form = open(StartActivity::class.java)
+        val shown = form.findViewById<TextView>(R.id.lblFinishDatetime).text.toString()
+        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
+        val hourAgo = Calendar.getInstance().apply { add(Calendar.MINUTE, -61) }
+        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        shadowOf(datePicker).onDateSetListenerCallback.onDateSet(datePicker.datePicker,
+            hourAgo.get(Calendar.YEAR), hourAgo.get(Calendar.MONTH), hourAgo.get(Calendar.DAY_OF_MONTH))
+        val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        timePicker.updateTime(hourAgo.get(Calendar.HOUR_OF_DAY), hourAgo.get(Calendar.MINUTE))
+        timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(app.getString(R.string.FINISH_DATETIME_ERROR), latestMessage())
+        assertEquals(shown, form.findViewById<TextView>(R.id.lblFinishDatetime).text.toString())
+    }
+
+    @Test
+    fun welcomeDialogShowsOnFirstUseAndFromTheHelpIcon() {
+        val form = open(StartActivity::class.java, welcomeShown = false)
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.lbl03))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(TestSupport.prefs().getBoolean("WELCOME_DIALOG_SHOWN", false))
+        ShadowAlertDialog.reset()
+        form.findViewById<View>(R.id.imgStartHelp).performClick()
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.lbl16))
+    }
+
+    @Test
+    fun editFillsTheFormAndSavesTheChanges() {
+        val id = addEvent("Trip", inDays(8), reminderWhenId = 4, lastReminderHours = 2)
+        val form = open(StartActivity::class.java, id)
+        assertEquals("Trip", form.findViewById<EditText>(R.id.txtTitle).text.toString())
+        assertEquals(3, form.findViewById<Spinner>(R.id.spnReminderWhen).selectedItemPosition)
+        assertEquals(2, form.findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).selectedItemPosition)
+        form.findViewById<EditText>(R.id.txtTitle).setText("Road trip")
+        form.findViewById<View>(R.id.btnSave).performClick()
+        TestSupport.drain()
+        assertEquals("Road trip", AppDatabase.getInstance(app)!!.dataDao().getById(id)!!.title)
+    }
+
+    @Test
+    fun freeFlavourCannotMoveThePastEventsFinishDate() {
+        val id = addEvent("Done", inDays(-1))
+        val form = open(StartActivity::class.java, id)
+        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
+        assertEquals(app.getString(R.string.ONLY_PRO_USERS_CAN_EDIT_PAST_EVENTS), latestMessage())
+    }
+
+    @Test
+    fun detailShowsTheEventAndOpensItsFilledForm() {
+        val id = addEvent("Birthday", inDays(6))
+        val detail = open(DetailActivity::class.java, id)
+        assertEquals("Birthday", detail.findViewById<TextView>(R.id.lblTitle).text)
+        assertEquals("about Birthday", detail.findViewById<TextView>(R.id.lblDescription).text)
+        assertTrue(detail.findViewById<TextView>(R.id.cvCounter).text.startsWith("5d") || detail.findViewById<TextView>(R.id.cvCounter).text.startsWith("6d"))
+        detail.findViewById<View>(R.id.btnEdit).performClick()
+        val edit = shadowOf(detail).nextStartedActivity
+        assertEquals(StartActivity::class.java.name, edit.component!!.className)
+        assertEquals(id, edit.getIntExtra("EventId", 0))
+    }
+
+    @Test
+    fun detailOfAPastEventAsksForProBeforeEditing() {
+        val detail = open(DetailActivity::class.java, addEvent("Past", inDays(-2)))
+        detail.findViewById<View>(R.id.btnEdit).performClick()
+        assertEquals(app.getString(R.string.ONLY_PRO_USERS_CAN_EDIT_PAST_EVENTS), latestMessage())
+    }
+
+    @Test
+    fun ratePromptStoresTheVoteAndTheLaterDate() {
+        val id = addEvent("Rated", inDays(6))
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        TestSupport.prefs().edit().putString("LAST_RATE_DIALOG_NOTIFICATION_DATE", format.format(inDays(-8))).commit()
+        open(DetailActivity::class.java, id)
+        val prompt = ShadowAlertDialog.getLatestAlertDialog()
+        val stars = prompt.findViewById<RatingBar>(R.id.rbRating)
+        stars.onRatingBarChangeListener.onRatingChanged(stars, 5f, true)
+        assertEquals(5, TestSupport.prefs().getInt("LAST_RATE_SATISFACTION_VOTE", 0))
+        assertTrue(TestSupport.prefs().getBoolean("APP_WAS_RATED", false))
+        assertEquals(app.getString(R.string.lbl07_rate), latestMessage())
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        val later = format.parse(TestSupport.prefs().getString("LAST_RATE_DIALOG_NOTIFICATION_DATE", null)!!)!!
+        assertTrue(later.after(inDays(0, -1)))
+    }
+
+    @Test
+    fun detailNotificationsPromptOpensTheAppsNotificationSettings() {
+        shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).setNotificationsEnabled(false)
+        val detail = open(DetailActivity::class.java, addEvent("Muted", inDays(6)))
+        assertEquals(app.getString(R.string.turn_on_notifications_message), latestMessage())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val settings = shadowOf(detail).nextStartedActivity
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.action)
+        assertEquals(app.packageName, settings.getStringExtra("android.provider.extra.APP_PACKAGE"))
+    }
+}
