@@ -98,5 +98,10 @@ abstract class AppTest {
         com.android.billingclient.api.BillingClient.clearOwnedPurchases()
         tech.torbevik.cdt.app.Application.currentActivity = null
         app.fcm.FcmTokenManager.receiverRegistered = false
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        // The view models' factory keeps the first Application it was given.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 }

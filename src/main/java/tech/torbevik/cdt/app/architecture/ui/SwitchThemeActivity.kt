@@ -28,16 +28,7 @@ class SwitchThemeActivity : ThemeActivity(), ThemeSelectionListener {
         sp.edit().putString("APP_CURRENT_THEME", selectedTheme).commit() // Instant update
 
         // Restart the app through ProcessPhoenix, starting from the splash screen
-        val intents = listOf(Intent(this, SplashActivity::class.java))
-        // ProcessPhoenix reads the intents to launch from the "phoenix_restart_intents" extra. It
-        // needs NEW_TASK because this process is about to die.
-        val extraIntent = Intent(this, ProcessPhoenix::class.java)
-        extraIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        extraIntent.putParcelableArrayListExtra("phoenix_restart_intents", intents.toCollection(ArrayList()))
-        startActivity(extraIntent)
-        finish()
-        // Ends this process so the next start, from SplashActivity, reads the stored theme afresh.
-        Runtime.getRuntime().exit(0)
+        ProcessPhoenix.triggerRebirth(this, Intent(this, SplashActivity::class.java))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
