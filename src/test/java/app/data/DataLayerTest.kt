@@ -3,10 +3,7 @@ package app.data
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.Handler
 import android.os.Looper
-import androidx.arch.core.executor.ArchTaskExecutor
-import androidx.arch.core.executor.TaskExecutor
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.concurrent.BackgroundExecutor
@@ -28,53 +25,23 @@ import app.ui.viewmodel.tab.TabActEventsListViewModel
 import java.io.File
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.CountDownLatch
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tech.torbevik.cdt.AppTest
+import tech.torbevik.cdt.TestSupport
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 
 /** The Room database, its DAOs, the tasks of the view models, backup and restore. */
-@RunWith(RobolectricTestRunner::class)
-class DataLayerTest {
+class DataLayerTest : AppTest() {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    /** Room's live queries run at once on the thread that changed the data. */
-    @Before
-    fun runArchitectureTasksAtOnce() {
-        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
-            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
-            override fun postToMainThread(runnable: Runnable) {
-                if (isMainThread()) runnable.run() else Handler(Looper.getMainLooper()).post(runnable)
-            }
-            override fun isMainThread() = Looper.getMainLooper().isCurrentThread
-        })
-    }
-
-    @After
-    fun closeDatabase() {
-        ArchTaskExecutor.getInstance().setDelegate(null)
-        drain()
-        AppDatabase.instance?.close()
-        AppDatabase.instance = null
-    }
-
-    /** Waits for the background executor, then delivers what it posted to the main thread. */
-    private fun drain() {
-        val done = CountDownLatch(1)
-        BackgroundExecutor.runInBackground { done.countDown() }
-        done.await()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun drain() = TestSupport.drain()
 
     private fun database(): AppDatabase = AppDatabase.getInstance(app)!!.also { drain() }
 
@@ -110,7 +77,7 @@ class DataLayerTest {
 
     @Test
     fun versionOneDatabaseMigratesToVersionTwo() {
-        closeDatabase()
+        resetApp()
         app.deleteDatabase("CDTDatabase.db")
         val file = app.getDatabasePath("CDTDatabase.db")
         file.parentFile!!.mkdirs()
