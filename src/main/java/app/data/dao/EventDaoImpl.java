@@ -34,7 +34,7 @@ public final class EventDaoImpl extends EventDao {
     public final EntityDeletionOrUpdateAdapter<Event> updateAdapter;
 
     /**
-     * Binds one Event to the 16 placeholders of the INSERT in c(). The position numbers must
+     * Binds one Event to the 16 placeholders of the INSERT in createQuery(). The position numbers must
      * follow the column list order there.
      */
     public class EventInsertionAdapter extends EntityInsertionAdapter<Event> {
@@ -282,8 +282,8 @@ public final class EventDaoImpl extends EventDao {
         this.database.assertNotSuspendingTransaction();
         this.database.assertNotMainThread();
         this.database.beginTransaction();
-        // The update and l() sit inside try so that i() always runs. If the update throws, l() is
-        // skipped.
+        // The update and setTransactionSuccessful() sit inside try so that endTransaction() always
+        // runs. If the update throws, setTransactionSuccessful() is skipped.
         try {
             this.updateAdapter.handle(event);
             this.database.setTransactionSuccessful();
@@ -347,7 +347,7 @@ public final class EventDaoImpl extends EventDao {
             }
             return event;
         } finally {
-            // The cursor is closed and e() is called on every path, including when a read throws.
+            // The cursor is closed and release() is called on every path, including when a read throws.
             cursor.close();
             query.release();
         }

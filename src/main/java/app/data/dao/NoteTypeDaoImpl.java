@@ -75,7 +75,8 @@ public final class NoteTypeDaoImpl extends ContentTypeDao {
     }
 
     /**
-     * The inserts and l() sit in try, so i() runs even when an insert throws; l() is then skipped.
+     * The inserts and setTransactionSuccessful() sit in try, so endTransaction() runs even when an
+     * insert throws; setTransactionSuccessful() is then skipped.
      */
     public List<Long> insertNoteTypes(List<? extends ContentType> list) {
         this.database.assertNotSuspendingTransaction();

@@ -75,7 +75,7 @@ public final class NotificationTypeDaoImpl extends NotificationTypeDao {
     }
 
     /**
-     * i() always runs. l() runs only when f returns without throwing.
+     * endTransaction() always runs. setTransactionSuccessful() runs only when the insert returns without throwing.
      */
     public List<Long> insertNotificationTypes(List<? extends NotificationType> list) {
         this.database.assertNotSuspendingTransaction();

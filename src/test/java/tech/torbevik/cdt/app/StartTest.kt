@@ -18,6 +18,8 @@ import tech.torbevik.cdt.TestSupport.addEvent
 import tech.torbevik.cdt.TestSupport.app
 import tech.torbevik.cdt.TestSupport.inDays
 import tech.torbevik.cdt.app.architecture.ui.SplashActivity
+import tech.torbevik.cdt.app.architecture.ui.widgets.Widget01
+import tech.torbevik.cdt.app.receivers.ScreenStateReceiver
 import tech.torbevik.cdt.app.architecture.ui.StartActivity
 import tech.torbevik.cdt.app.architecture.ui.main.MainActivity
 
@@ -30,6 +32,9 @@ class StartTest : AppTest() {
         assertNotNull(TestSupport.prefs().getString("LAST_NEW_VERSION_NOTIFICATION_DATE", null))
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
         assertTrue(alarms.isNotEmpty())
+        val receivers = shadowOf(app).registeredReceivers
+        assertTrue(receivers.any { it.broadcastReceiver is Widget01 && it.intentFilter.hasAction(Intent.ACTION_TIME_TICK) })
+        assertTrue(receivers.any { it.broadcastReceiver is ScreenStateReceiver && it.intentFilter.hasAction(Intent.ACTION_SCREEN_ON) })
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

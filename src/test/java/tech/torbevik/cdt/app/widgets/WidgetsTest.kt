@@ -162,7 +162,7 @@ class WidgetsTest : AppTest() {
     }
 
     @Test
-    fun enabledWidgetIsRedrawnOnEachMinuteTick() {
+    fun enabledWidgetIsRedrawnOnEachMinuteTickAndWhenTheScreenComesOn() {
         val id = place(Widget01::class.java, R.layout.widget_widget01)
         assertTrue(TestSupport.prefs().getBoolean("WIDGET_1_ENABLED", false))
         addEvent("Later", inDays(4, 1))
@@ -170,6 +170,10 @@ class WidgetsTest : AppTest() {
         idle()
         TestSupport.drain()
         assertEquals("Later", text(id, R.id.lblTitle))
+
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_ON))
+        idle()
+        assertTrue("the screen coming on refreshes the widgets", 1234 in pendingJobIds())
     }
 
     @Test

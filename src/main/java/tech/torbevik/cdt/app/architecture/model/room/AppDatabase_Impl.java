@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Database class whose schema is created and checked in e(). The DDL strings there and the
+ * Database class whose schema is created and checked in createOpenHelper(). The DDL strings there and the
  * expected descriptors in the check must describe the same columns, keys and indices. Any change
  * has to be made on both sides.
  */
@@ -66,7 +66,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         // Both maps are empty: no shadow tables and no views are declared.
         final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
         final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-        // These are the same eight tables that e() creates, in the same alphabetical order. The
+        // These are the same eight tables that createOpenHelper() creates, in the same alphabetical order. The
         // bookkeeping table room_master_table is not among them.
         return new InvalidationTracker(this, _shadowTablesMap, _viewTables, TABLES);
     }
