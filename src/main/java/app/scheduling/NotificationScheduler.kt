@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 
 object NotificationScheduler {
 
@@ -171,7 +170,7 @@ object NotificationScheduler {
 
                 // Shown today when the saved time is at or after the start of today.
                 if (!lastNotificationDate!!.before(nowCalAux.time)) {
-                    // if difference is less than one day, it means notification was shown today...
+                    // the notification was already shown today
                     wasShownToday = true
                 }
 
