@@ -59,15 +59,16 @@ class NotificationsTest : AppTest() {
         assertTrue(alarmFor(ProgressNotificationReceiver::class.java) != null)
         val now = Calendar.getInstance()
         val hour = minOf(now.get(Calendar.HOUR_OF_DAY) + 1, 23)
-        val today = now.get(Calendar.DAY_OF_YEAR)
+        fun day(calendar: Calendar) = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR)
+        val tomorrow = day(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) })
 
         val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -1) }
         val afterYesterday = dailyAt(hour, yesterday)
         assertEquals(hour, afterYesterday.get(Calendar.HOUR_OF_DAY))
-        assertEquals(if (now.get(Calendar.HOUR_OF_DAY) < hour) today else today + 1, afterYesterday.get(Calendar.DAY_OF_YEAR))
+        assertEquals(if (now.get(Calendar.HOUR_OF_DAY) < hour) day(now) else tomorrow, day(afterYesterday))
 
         val earlyToday = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 30) }
-        assertEquals(today + 1, dailyAt(hour, earlyToday).get(Calendar.DAY_OF_YEAR))
+        assertEquals(tomorrow, day(dailyAt(hour, earlyToday)))
     }
 
     @Test
