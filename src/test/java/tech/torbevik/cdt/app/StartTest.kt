@@ -6,6 +6,8 @@ import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
+import lib.core.shared.app.monitoring.crash.ErrorReporter
+import lib.core.shared.app.monitoring.crash.LogcatReporter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -53,6 +55,19 @@ class StartTest : AppTest() {
         dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun crashHandlerReportsTheCrashThenHandsItOn() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is LogcatReporter)
+        val reported = mutableListOf<Throwable>()
+        var handedOn: Throwable? = null
+        ErrorReporter.callback = { reported += it }
+        val crash = IllegalStateException("boom")
+        LogcatReporter(0, { _, error -> handedOn = error }).uncaughtException(Thread.currentThread(), crash)
+        ErrorReporter.callback = null
+        assertEquals(listOf<Throwable>(crash), reported)
+        assertEquals(crash, handedOn)
     }
 
     @Test
