@@ -36,8 +36,8 @@ object FcmTokenManager {
         val resultCode = apiAvailability.isGooglePlayServicesAvailable(ctx)
         // 0 means the services are available
         if (resultCode != 0) {
-            // A dialog is shown only when e(resultCode) is true and there is a current activity;
-            // every path with a non-zero code returns false.
+            // A dialog is shown only when the error is user resolvable and there is a current
+            // activity; every path with a non-zero code returns false.
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 val activity = Application.currentActivity
                 if (activity != null) {

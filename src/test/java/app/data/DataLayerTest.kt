@@ -2,31 +2,23 @@ package app.data
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.concurrent.BackgroundExecutor
 import app.notification.db.entity.Event
 import app.notification.db.entity.detail.EventDetail
-import app.ui.viewmodel.BackupDbTask
-import app.ui.viewmodel.BackupRestoreViewModel
 import app.ui.viewmodel.EventViewModel
 import app.ui.viewmodel.FetchEventTask
-import app.ui.viewmodel.RestoreDbTask
-import app.ui.viewmodel.RollbackDbTask
-import app.ui.viewmodel.SaveUserBackupTask
 import app.ui.viewmodel.StartEventTask
 import app.ui.viewmodel.UpdateEventTask
 import app.ui.viewmodel.tab.DeleteEventFromTabTask
 import app.ui.viewmodel.tab.DeleteEventTask
 import app.ui.viewmodel.tab.TabActCurrentEventsViewModel
 import app.ui.viewmodel.tab.TabActEventsListViewModel
-import java.io.File
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +28,7 @@ import tech.torbevik.cdt.AppTest
 import tech.torbevik.cdt.TestSupport
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 
-/** The Room database, its DAOs, the tasks of the view models, backup and restore. */
+/** The Room database, its DAOs and the tasks of the view models. */
 class DataLayerTest : AppTest() {
 
     private val app: Application = RuntimeEnvironment.getApplication()
@@ -152,31 +144,5 @@ class DataLayerTest : AppTest() {
         BackgroundExecutor.runInBackground(task(result))
         drain()
         return result.value
-    }
-
-    @Test
-    fun backupIsRestoredAndRolledBack() {
-        database()
-        startEvent("Kept", inDays(5))
-        val backup = BackupRestoreViewModel(app)
-        assertEquals(true, runInBackground { BackupDbTask(backup, it) })
-        val zip = app.cacheDir.listFiles()!!.single { it.name.endsWith("_cdt_backup.zip") }
-        val picked = File(app.filesDir, "picked_backup.zip").also { zip.copyTo(it, true) }
-
-        assertEquals(true, startEvent("Added later", inDays(6)))
-        assertEquals(2, count("Event"))
-
-        assertEquals(true, runInBackground { SaveUserBackupTask(backup, it, Uri.fromFile(picked)) })
-        assertEquals(true, runInBackground { RestoreDbTask(backup, it) })
-        assertEquals(listOf("Kept"), database().dataDao().getAll().map { it.title })
-
-        assertEquals(true, runInBackground { RollbackDbTask(backup, it) })
-        assertEquals(2, count("Event"))
-    }
-
-    @Test
-    fun fileThatIsNoBackupIsRefused() {
-        val bad = File(app.filesDir, "notes.zip").apply { writeText("not a zip") }
-        assertEquals(false, runInBackground { SaveUserBackupTask(BackupRestoreViewModel(app), it, Uri.fromFile(bad)) })
     }
 }

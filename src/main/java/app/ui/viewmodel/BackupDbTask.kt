@@ -7,8 +7,7 @@ import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 import util.logging.LogFormatter
 
 /**
- * Setting the value goes through MutableLiveData.setValue, so this task must run on the main
- * thread.
+ * The value is posted through MutableLiveData.postValue, so this task may run on any thread.
  */
 internal class BackupDbTask(private val viewModel: BackupRestoreViewModel,
                             private val callback: MutableLiveData<Boolean>) : () -> Unit {

@@ -9,8 +9,8 @@ internal class RollbackDbTask(private val viewModel: BackupRestoreViewModel,
                               private val callback: MutableLiveData<Boolean>) : () -> Unit {
     override fun invoke() {
         try {
-            // Runs on the main thread, as the value setter requires, and an exception becomes
-            // false after logging and reporting.
+            // The result is posted to the main thread, and an exception becomes false after
+            // logging and reporting.
             callback.postValue(viewModel.repository.rollbackDatabase())
         } catch (e: Exception) {
             Log.e("BackupRestoreVM", "Error performing rollbackDB.", e)
