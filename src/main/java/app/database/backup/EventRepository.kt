@@ -31,9 +31,8 @@ class EventRepository(context: Application) {
 
     val eventsSince: LiveData<List<EventDetail>>
         get() {
-            // Reopens the database after code elsewhere clears AppDatabase.instance, for example
-            // after a restore or rollback.
-            if (AppDatabase.instance == null) database = AppDatabase.getInstance(application)!!
+            // Follows the current database, which a reset, restore or rollback replaces.
+            if (AppDatabase.instance !== database) database = AppDatabase.getInstance(application)!!
             // The cutoff is the current time at each access, so every read builds a new LiveData.
             return database.settingsDao().getLiveByDate(Calendar.getInstance().time)
         }

@@ -35,18 +35,18 @@ internal class UpdateEventTask(private val parent: EventViewModel,
             event.favorite = false
             event.finished = false
 
-            // Only a changed date refreshes creationDate, so saving a future event with the same
-            // date keeps its creation time.
+            // Only a changed date refreshes creationDate and makes the last reminder pending again,
+            // so saving a future event with the same date keeps its creation time.
             if (previousFinishDate != startDate) {
                 // The creation date is replaced by the current one.
                 event.creationDate = now
+                event.lastReminderDone = false
             }
         }
 
         (parent.repository.database.dataDao() as EventDaoImpl)
                 .updateEvent(event)
-        // Posting the same instance again notifies observers of the edit, and this needs the main
-        // thread.
+        // Posting the same instance again notifies observers of the edit.
         parent.event.postValue(event)
     }
 }

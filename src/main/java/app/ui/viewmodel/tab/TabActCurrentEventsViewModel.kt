@@ -30,10 +30,10 @@ class TabActCurrentEventsViewModel(application: Application)
      */
     @Suppress("UNCHECKED_CAST")
     fun loadCurrentEvents(): LiveData<MutableList<EventDetail?>> {
-        // The repository takes the database again when no instance exists.
-        if (AppDatabase.instance == null) {
-            // Reopens the database when the shared instance is null, and a null result from
-            // getInstance throws here.
+        // The repository follows the current database, which a reset, restore or rollback replaces.
+        if (AppDatabase.instance !== repository.database) {
+            // Takes the shared instance, or reopens the database when it is null; a null result
+            // from getInstance throws here.
             repository.database = AppDatabase.getInstance(repository.application)!!
         }
         // The cutoff is the time of this call, so it stays fixed until loadCurrentEvents runs

@@ -1,5 +1,6 @@
 package tech.torbevik.cdt.app.screens
 
+import android.app.AlarmManager
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.NotificationManager
@@ -12,10 +13,12 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
+import app.data.dao.EventDaoImpl
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +35,9 @@ import tech.torbevik.cdt.TestSupport.inDays
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
 import tech.torbevik.cdt.app.architecture.ui.DetailActivity
 import tech.torbevik.cdt.app.architecture.ui.StartActivity
+import tech.torbevik.cdt.app.services.NotificationJobIntentService
 import tech.torbevik.cdt.pendingJobIds
+import tech.torbevik.cdt.runJob
 
 /** Creating and editing an event, and its detail screen. */
 class EventScreensTest : AppTest() {
@@ -104,6 +109,7 @@ class EventScreensTest : AppTest() {
     fun editFillsTheFormAndSavesTheChanges() {
         val id = addEvent("Trip", inDays(8), reminderWhenId = 4, lastReminderHours = 2)
         val form = open(StartActivity::class.java, id)
+        assertEquals("Event", form.title.toString().trim())
         assertEquals("Trip", form.findViewById<EditText>(R.id.txtTitle).text.toString())
         assertEquals(3, form.findViewById<Spinner>(R.id.spnReminderWhen).selectedItemPosition)
         assertEquals(2, form.findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).selectedItemPosition)
@@ -111,6 +117,27 @@ class EventScreensTest : AppTest() {
         form.findViewById<View>(R.id.btnSave).performClick()
         TestSupport.drain()
         assertEquals("Road trip", AppDatabase.getInstance(app)!!.dataDao().getById(id)!!.title)
+    }
+
+    @Test
+    fun postponedEventGetsItsLastReminderAgain() {
+        val dao = AppDatabase.getInstance(app)!!.dataDao() as EventDaoImpl
+        val id = addEvent("Moved", inDays(1), reminderWhenId = 10)
+        dao.updateEvent(dao.getById(id)!!.apply { lastReminderDone = true })
+        val form = open(StartActivity::class.java, id)
+        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
+        val later = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 4) }
+        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        shadowOf(datePicker).onDateSetListenerCallback.onDateSet(datePicker.datePicker,
+            later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH))
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        form.findViewById<View>(R.id.btnSave).performClick()
+        TestSupport.drain()
+        assertFalse(dao.getById(id)!!.lastReminderDone)
+        runJob(NotificationJobIntentService::class.java, Intent("action.ACTION_SCHEDULE_MILESTONE"))
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms
+        assertTrue(alarms.any { shadowOf(it.operation).savedIntent.getIntExtra("EventId", 0) == id && it.triggerAtTime > inDays(3).time })
     }
 
     @Test
@@ -153,8 +180,12 @@ class EventScreensTest : AppTest() {
         assertEquals(5, TestSupport.prefs().getInt("LAST_RATE_SATISFACTION_VOTE", 0))
         assertTrue(TestSupport.prefs().getBoolean("APP_WAS_RATED", false))
         assertEquals(app.getString(R.string.lbl07_rate), latestMessage())
+        fun laterButtons(v: View): Int = if (v is android.view.ViewGroup) (0 until v.childCount).sumOf { laterButtons(v.getChildAt(it)) }
+            else if (v is android.widget.Button && v.text.toString() == app.getString(R.string.answer_later)) 1 else 0
+        assertEquals(1, laterButtons(prompt.window!!.decorView))
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
+        assertFalse(prompt.isShowing)
         val later = format.parse(TestSupport.prefs().getString("LAST_RATE_DIALOG_NOTIFICATION_DATE", null)!!)!!
         assertTrue(later.after(inDays(0, -1)))
     }

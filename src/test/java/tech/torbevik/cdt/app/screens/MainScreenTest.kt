@@ -18,6 +18,7 @@ import android.graphics.drawable.ColorDrawable
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -148,6 +149,11 @@ class MainScreenTest : AppTest() {
         val detail = shadowOf(main).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals(id, detail.getIntExtra("EventId", 0))
+        val counter = Robolectric.buildActivity(DetailActivity::class.java, detail).setup().get().findViewById<TextView>(R.id.cvCounter)
+        TestSupport.drain()
+        val shown = counter.text.toString()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        assertNotEquals(shown, counter.text.toString())
 
         addEvent("Party", inDays(1))
         RefreshListener(main.supportFragmentManager.findFragmentById(R.id.container) as ActiveEventsFragment).onRefresh()

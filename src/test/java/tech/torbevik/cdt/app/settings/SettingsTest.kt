@@ -19,7 +19,14 @@ import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppFlavor
+import app.ui.activeevents.ActiveEventsFragment
+import app.ui.activeevents.PastEventsRefreshListener
+import app.ui.activeevents.RefreshListener
+import app.ui.activeevents.TabPastEventsFragment
 import app.ui.event.edit.RestoreResultObserver
+import app.ui.events.list.ActiveEventsAdapter
+import app.ui.events.list.PastEventsAdapter
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.jakewharton.processphoenix.ProcessPhoenix
 import java.io.File
 import java.security.Permission
@@ -108,13 +115,27 @@ class SettingsTest : AppTest() {
     }
 
     @Test
-    fun resetMakesANewSeededDatabase() {
+    fun resetMakesANewSeededDatabaseThatBothListsShow() {
         val id = addEvent("Erased", inDays(3))
+        addEvent("Erased past", inDays(-3))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val pastTab = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        pastTab.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.nvPastEvents
+        TestSupport.drain()
         settings().pref<Preference>(R.string.key_reset_days).performClick()
         TestSupport.drain()
         val database = AppDatabase.getInstance(app)!!
         assertNull(database.dataDao().getById(id))
         assertEquals(7, database.metaDao().count())
+        addEvent("Created since", inDays(2))
+        addEvent("Past since", inDays(-2))
+        RefreshListener(main.supportFragmentManager.findFragmentById(R.id.container) as ActiveEventsFragment).onRefresh()
+        TestSupport.drain()
+        val listed = (main.findViewById<RecyclerView>(R.id.rvResult).adapter as ActiveEventsAdapter).events
+        assertEquals(listOf("Created since"), listed.mapNotNull { it?.event?.title })
+        PastEventsRefreshListener(pastTab.supportFragmentManager.findFragmentById(R.id.container) as TabPastEventsFragment).onRefresh()
+        TestSupport.drain()
+        assertEquals(listOf("Past since"), (pastTab.findViewById<RecyclerView>(R.id.rvResult).adapter as PastEventsAdapter).events.mapNotNull { it?.event?.title })
     }
 
     @Test

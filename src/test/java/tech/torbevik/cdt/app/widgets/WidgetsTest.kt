@@ -7,11 +7,14 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
 import android.widget.ViewFlipper
+import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.config.AppFlavor
 import app.scheduling.WidgetUpdateScheduler
@@ -100,6 +103,8 @@ class WidgetsTest : AppTest() {
 
     @Test
     fun widget02ShowsTheCounterWithItsSeconds() {
+        val empty = place(Widget02::class.java, R.layout.widget_widget02)
+        assertEquals(View.GONE, widgets.getViewFor(empty).findViewById<View>(R.id.llCounter).visibility)
         addEvent("Launch", inDays(3, 5))
         val id = place(Widget02::class.java, R.layout.widget_widget02)
         assertEquals("Launch", text(id, R.id.lblTitle))
@@ -107,6 +112,29 @@ class WidgetsTest : AppTest() {
         assertTrue(text(id, R.id.lblCounterHours).toInt() in 4..5)
         val seconds = widgets.getViewFor(id).findViewById<ViewFlipper>(R.id.vfCounterSeconds).displayedChild
         assertTrue(seconds in 0..59)
+    }
+
+    /** The text that the renderers leave in the layout's colour reads on the light and on the dark body. */
+    @Test
+    fun widgetTextReadsOnTheLightAndTheDarkBody() {
+        addEvent("Night", inDays(2, 1))
+        fun contrast(view: View, text: TextView): Double {
+            val body = (view.background as BitmapDrawable).bitmap.getPixel(1, 1)
+            val (light, dark) = listOf(Color.luminance(text.currentTextColor), Color.luminance(body)).sortedDescending()
+            return (light + 0.05) / (dark + 0.05)
+        }
+        for (darkMode in listOf(false, true)) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_dark_mode_id), darkMode).commit()
+            val w01 = widgets.getViewFor(place(Widget01::class.java, R.layout.widget_widget01))
+            val w02 = widgets.getViewFor(place(Widget02::class.java, R.layout.widget_widget02))
+            val seconds = w02.findViewById<ViewFlipper>(R.id.vfCounterSeconds).currentView as TextView
+            for ((body, text) in listOf(w01.findViewById<View>(R.id.llDetails) to w01.findViewById<TextView>(R.id.lblDaysValue),
+                    w02.findViewById<View>(R.id.llDetails) to w02.findViewById<TextView>(R.id.lblCounterDays),
+                    w02.findViewById<View>(R.id.llDetails) to seconds,
+                    w01.findViewById<View>(R.id.btnNext) to w01.findViewById<TextView>(R.id.btnNext))) {
+                assertTrue("dark mode $darkMode", contrast(body, text) >= 4.5)
+            }
+        }
     }
 
     private fun select(widget: Int): WidgetEventSelectionActivity {

@@ -18,7 +18,6 @@ import app.notification.db.entity.detail.EventDetail
 import app.rating.RatePrompt
 import app.theme.ThemeActivity
 import app.ui.dialog.SafeAlertDialogBuilder
-import app.ui.event.edit.RateLaterClickListener
 import app.ui.event.edit.RateSatisfactionCallback
 import app.ui.event.edit.RatingVoteCallback
 import app.ui.viewmodel.EventLoaderViewModel
@@ -57,6 +56,8 @@ class DetailActivity : ThemeActivity() {
 
     override fun onResume() {
         super.onResume()
+        // The list's click handlers pause every counter before they open this screen.
+        CountDownView.enabled = true
         BackgroundExecutor.runInBackground(FetchLastEventIdTask(viewModel, intent.getIntExtra("EventId", 0)))
     }
 
@@ -126,7 +127,6 @@ class DetailActivity : ThemeActivity() {
         val prompt = RatePrompt(view.findViewById<RatingBar>(R.id.rbRating))
         prompt.callback = RateSatisfactionCallback(this, prompt)
         prompt.voteListener = RatingVoteCallback(this)
-        view.findViewById<Button>(R.id.btnRateLater).setOnClickListener(RateLaterClickListener(this))
         SafeAlertDialogBuilder(this)
             .setTitle(R.string.rate_prompt_title)
             .setIcon(R.drawable.ic_rate)
