@@ -54,6 +54,18 @@ class EventScreensTest : AppTest() {
         return activity
     }
 
+    /** Sets the finish date and time through the form's own pickers. */
+    private fun pickFinish(form: StartActivity, at: Calendar) {
+        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
+        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        shadowOf(datePicker).onDateSetListenerCallback.onDateSet(datePicker.datePicker,
+            at.get(Calendar.YEAR), at.get(Calendar.MONTH), at.get(Calendar.DAY_OF_MONTH))
+        val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
+        timePicker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))
+        timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
     private fun latestMessage() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString()
 
     @Test
@@ -80,15 +92,7 @@ class EventScreensTest : AppTest() {
     fun finishTimeInThePastIsRefused() {
         val form = open(StartActivity::class.java)
         val shown = form.findViewById<TextView>(R.id.lblFinishDatetime).text.toString()
-        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
-        val hourAgo = Calendar.getInstance().apply { add(Calendar.MINUTE, -61) }
-        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        shadowOf(datePicker).onDateSetListenerCallback.onDateSet(datePicker.datePicker,
-            hourAgo.get(Calendar.YEAR), hourAgo.get(Calendar.MONTH), hourAgo.get(Calendar.DAY_OF_MONTH))
-        val timePicker = ShadowDialog.getLatestDialog() as TimePickerDialog
-        timePicker.updateTime(hourAgo.get(Calendar.HOUR_OF_DAY), hourAgo.get(Calendar.MINUTE))
-        timePicker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        pickFinish(form, Calendar.getInstance().apply { add(Calendar.MINUTE, -61) })
         assertEquals(app.getString(R.string.FINISH_DATETIME_ERROR), latestMessage())
         assertEquals(shown, form.findViewById<TextView>(R.id.lblFinishDatetime).text.toString())
     }
@@ -125,13 +129,7 @@ class EventScreensTest : AppTest() {
         val id = addEvent("Moved", inDays(1), reminderWhenId = 10)
         dao.updateEvent(dao.getById(id)!!.apply { lastReminderDone = true })
         val form = open(StartActivity::class.java, id)
-        form.findViewById<View>(R.id.btnFinishDatetime).performClick()
-        val later = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 4) }
-        val datePicker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        shadowOf(datePicker).onDateSetListenerCallback.onDateSet(datePicker.datePicker,
-            later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH))
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        pickFinish(form, Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 4) })
         form.findViewById<View>(R.id.btnSave).performClick()
         TestSupport.drain()
         assertFalse(dao.getById(id)!!.lastReminderDone)
