@@ -262,7 +262,7 @@ internal class Widget02Updater(
                     if (minutes < 0) {
                         // Borrows across units when minutes goes below zero. If delta is exactly 2
                         // h, this shows 01:59. If delta is exactly 1 day, it shows 00 days 23:59.
-                        // Days is never shown below 0.
+                        // Under a minute left shows 00 days 00:00.
                         minutes = 59
                         hours -= 1
                         if (hours < 0) {
@@ -270,6 +270,8 @@ internal class Widget02Updater(
                             days -= 1
                             if (days < 0) {
                                 days = 0
+                                hours = 0
+                                minutes = 0
                             }
                         }
                     }

@@ -105,16 +105,19 @@ class Widget04Updater(
                 hours = ((diff % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60)).toInt()
                 minutes = ((diff % (1000 * 60 * 60)) / (1000 * 60)).toInt() - 1
                 // Borrow across units when the subtraction goes below zero. Example: diff
-                // 3,600,000 ms gives minutes -1, which becomes 59 with 0 hours. Days never go
-                // below 0.
+                // 3,600,000 ms gives minutes -1, which becomes 59 with 0 hours. Under a minute
+                // left shows 00 00 00.
                 if (minutes < 0) {
                     minutes = 59
                     hours -= 1
                     if (hours < 0) {
                         hours = 23
                         days -= 1
-                        if (days < 0)
+                        if (days < 0) {
                             days = 0
+                            hours = 0
+                            minutes = 0
+                        }
                     }
                 }
 

@@ -12,7 +12,6 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.OutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import tech.torbevik.cdt.app.architecture.model.room.AppDatabase
@@ -190,11 +189,11 @@ class DatabaseBackup(context: Application) {
             val dbFile = File(backupPath, file.name)
             if (dbFile.exists()) // delete existing database file
                 dbFile.delete()
-            val outStream: OutputStream = FileOutputStream(dbFile)
-            inputStream.copyTo(outStream)
-            inputStream.close()
-            outStream.close()
-        } else Log.e("AppDatabase", "saveUserBackup: File is null. Check getFileFromUri method. $file")
+            inputStream.use { input -> FileOutputStream(dbFile).use { outStream -> input.copyTo(outStream) } }
+        } else {
+            inputStream?.close()
+            Log.e("AppDatabase", "saveUserBackup: File is null. Check getFileFromUri method. $file")
+        }
         val bkFiles = AppDatabase.getDBZipFiles(ac.cacheDir.canonicalPath + "/userBackup")
         // Only the first zip found in userBackup is unpacked.
         val zip = bkFiles?.get(0)
@@ -208,45 +207,46 @@ class DatabaseBackup(context: Application) {
             }
             try {
                 val fis = FileInputStream(unzipFile)
-                val zis = ZipInputStream(fis)
-                var ze: ZipEntry? = zis.nextEntry
-                while (ze != null) {
-                    if (ze.isDirectory) {
-                        val f = File(targetPath, ze.name)
-                        val canonicalPath = f.canonicalPath
-                        val destinationDirectory = targetPath
-                        // targetPath is already canonical, so an entry such as "../x" resolves
-                        // outside it and aborts the unzip.
-                        if (!canonicalPath.startsWith(destinationDirectory)) {
-                            throw SecurityException("Zip Path Traversal Vulnerability")
+                ZipInputStream(fis).use { zis ->
+                    var ze: ZipEntry? = zis.nextEntry
+                    while (ze != null) {
+                        if (ze.isDirectory) {
+                            val f = File(targetPath, ze.name)
+                            val canonicalPath = f.canonicalPath
+                            val destinationDirectory = targetPath
+                            // targetPath is already canonical, so an entry such as "../x" resolves
+                            // outside it and aborts the unzip.
+                            if (!canonicalPath.startsWith(destinationDirectory)) {
+                                throw SecurityException("Zip Path Traversal Vulnerability")
+                            }
+                            if (!f.exists()) {
+                                f.mkdir()
+                            }
+                        } else {
+                            // Entries are written flat under targetPath, one byte at a time,
+                            // overwriting files of the same name.
+                            val fn = targetPath + "/" + ze.name
+                            if (!File(fn).canonicalPath.startsWith(targetPath)) {
+                                throw SecurityException("Zip Path Traversal Vulnerability")
+                            }
+                            FileOutputStream(fn).use { fos ->
+                                var d = zis.read()
+                                while (d != -1) {
+                                    fos.write(d)
+                                    d = zis.read()
+                                }
+                                zis.closeEntry()
+                            }
                         }
-                        if (!f.exists()) {
-                            f.mkdir()
-                        }
-                    } else {
-                        // Entries are written flat under targetPath, one byte at a time,
-                        // overwriting files of the same name.
-                        val fn = targetPath + "/" + ze.name
-                        if (!File(fn).canonicalPath.startsWith(targetPath)) {
-                            throw SecurityException("Zip Path Traversal Vulnerability")
-                        }
-                        val fos = FileOutputStream(fn)
-                        var d = zis.read()
-                        while (d != -1) {
-                            fos.write(d)
-                            d = zis.read()
-                        }
-                        zis.closeEntry()
-                        fos.close()
+                        ze = zis.nextEntry
                     }
-                    ze = zis.nextEntry
                 }
-                zis.close()
                 Log.d("FileUtils", "unzip: Job done.")
             } catch (e: Exception) {
-                // A rejected entry or a read error stops the unzip, and any entries already
-                // written stay on disk.
+                // A rejected entry or a read error stops the unzip and fails the import, so a
+                // partly written database is never restored.
                 Log.e("FileUtils", "Error on unzip method.", e)
+                return false
             }
         }
         val backupDir = appContext.cacheDir.canonicalPath + "/userBackup"

@@ -11,8 +11,9 @@ class DatabaseDeleter(context: Application) {
     val appContext: Application
 
     fun deleteDatabase() {
-        // Drops the singleton reference without closing it. Only the main .db file is deleted;
+        // Closes the singleton and drops the reference. Only the main .db file is deleted;
         // -shm and -wal are left in place.
+        AppDatabase.instance?.close()
         AppDatabase.instance = null
         val dbFolder = File(appContext.applicationInfo.dataDir + "/databases")
         val dbFile = File(dbFolder, "CDTDatabase.db")

@@ -12,7 +12,7 @@ class EventRepository(context: Application) {
     val application: Application
     var database: AppDatabase
 
-    fun insertEvent(event: Event) {
+    fun deleteEvent(event: Event) {
         // The explicit begin/end below nests inside the transaction opened by runInTransaction.
         database.runInTransaction(object : Runnable {
             override fun run() {

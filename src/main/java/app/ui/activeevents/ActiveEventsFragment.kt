@@ -130,19 +130,20 @@ class ActiveEventsFragment : Fragment() {
         )
         ItemTouchHelper(swipeCallback).attachToRecyclerView(requireView().findViewById(R.id.rvResult))
 
-        // Observers are tied to the activity's lifecycle, not the view's, and attach to whichever
-        // LiveData viewModel.list holds at that moment.
-        viewModel.list.observe(requireActivity(), EventsObserver(this))
+        // Observers are tied to the view's lifecycle, and attach to whichever LiveData
+        // viewModel.list holds at that moment.
+        viewModel.list.observe(viewLifecycleOwner, EventsObserver(this))
 
         observeEvents()
     }
 
     fun observeEvents() {
-        // Each call replaces the LiveData and registers a new observer on it. Observers on earlier
-        // instances stay registered until the activity is destroyed.
+        // Each call replaces the LiveData and registers a new observer on it, after removing this
+        // view's observers from the one it replaces.
+        viewModel.list.removeObservers(viewLifecycleOwner)
         viewModel.list = viewModel.repository.getActiveEvents()
 
-        viewModel.list.observe(requireActivity(), object: Observer<MutableList<EventDetail?>> {
+        viewModel.list.observe(viewLifecycleOwner, object: Observer<MutableList<EventDetail?>> {
             override fun onChanged(t: MutableList<EventDetail?>?) {
                 if(isAdded)
                     showResults(

@@ -114,7 +114,8 @@ class TabPastEventsFragment : Fragment() {
      */
     fun observeEvents() {
         // 1. Observe
-        viewModel.loadCurrentEvents().observe(requireActivity(), EventsObserver2(this))
+        viewModel.events.removeObservers(viewLifecycleOwner)
+        viewModel.loadCurrentEvents().observe(viewLifecycleOwner, EventsObserver2(this))
 
         // 2. Hide Progress
         requireView().findViewById<ViewGroup>(R.id.rvResult).visibility = View.VISIBLE
@@ -384,7 +385,7 @@ class TabPastEventsFragment : Fragment() {
         itemTouchHelper.attachToRecyclerView(rvEvents)
 
         // 7. Observe ViewModel Events
-        viewModel.events.observe(requireActivity(), EventsObserver2(this))
+        viewModel.events.observe(viewLifecycleOwner, EventsObserver2(this))
 
         // 8. Observe actual to the list
         observeEvents()

@@ -125,20 +125,20 @@ class FileUtils {
 
             inputDirectory.mkdirs()
 
-            val bis = BufferedInputStream(inputStream)
-            val bos = BufferedOutputStream(FileOutputStream(targetFile, false))
-            val buf = ByteArray(if (size > 0) size else 8192)
+            BufferedInputStream(inputStream).use { bis ->
+                BufferedOutputStream(FileOutputStream(targetFile, false)).use { bos ->
+                    val buf = ByteArray(if (size > 0) size else 8192)
 
-            var count = bis.read(buf)
+                    var count = bis.read(buf)
 
-            while (count != -1) {
-                bos.write(buf, 0, count)
-                count = bis.read(buf)
+                    while (count != -1) {
+                        bos.write(buf, 0, count)
+                        count = bis.read(buf)
+                    }
+
+                    bos.flush()
+                }
             }
-
-            bos.flush()
-            bos.close()
-            bis.close()
 
             return targetFile
         }
@@ -154,38 +154,36 @@ class FileUtils {
             var origin: BufferedInputStream
 
             val dest = FileOutputStream(zipFile)
-            val out = ZipOutputStream(BufferedOutputStream(dest))
+            ZipOutputStream(BufferedOutputStream(dest)).use { out ->
+                val data = ByteArray(bufferSize)
 
-            val data = ByteArray(bufferSize)
+                for (file in _files) {
+                    Log.v("FileUtils", "Adding: ${file.name}")
 
-            for (file in _files) {
-                Log.v("FileUtils", "Adding: ${file.name}")
+                    // Missing files are skipped without failing the archive.
+                    if (!file.exists()) {
+                        Log.v("FileUtils", "File not added. ${file.path} doesn't exist.")
+                        continue
+                    }
 
-                // Missing files are skipped without failing the archive.
-                if (!file.exists()) {
-                    Log.v("FileUtils", "File not added. ${file.path} doesn't exist.")
-                    continue
+                    val fi = FileInputStream(file)
+                    origin = BufferedInputStream(fi, bufferSize)
+
+                    origin.use {
+                        // The entry is stored flat under the file's own name, as the restore unzips it.
+                        val entry = ZipEntry(file.name)
+                        out.putNextEntry(entry)
+
+                        var count: Int
+
+                        count = origin.read(data, 0, bufferSize)
+                        while (count != -1) {
+                            out.write(data, 0, count)
+                            count = origin.read(data, 0, bufferSize)
+                        }
+                    }
                 }
-
-                val fi = FileInputStream(file)
-                origin = BufferedInputStream(fi, bufferSize)
-
-                // The entry is stored flat under the file's own name, as the restore unzips it.
-                val entry = ZipEntry(file.name)
-                out.putNextEntry(entry)
-
-                var count: Int
-
-                count = origin.read(data, 0, bufferSize)
-                while (count != -1) {
-                    out.write(data, 0, count)
-                    count = origin.read(data, 0, bufferSize)
-                }
-
-                origin.close()
             }
-
-            out.close()
 
             Log.d("FileUtils", "zip: Job done.")
             return true

@@ -20,9 +20,6 @@ class BackupShareTask(val activity: BackupRestoreActivity, val success: Boolean)
 
     public override fun run() {
         if (success) {
-            val message = activity.getString(R.string.BACKUP_SUCCESS)
-            Toaster.showMessage(message)
-
             // Looks for the exported backup archives in the cache directory
             val path = activity.backupRestoreViewModel.repository.appContext.cacheDir
             // Works on the canonical path, with symbolic links resolved.
@@ -46,6 +43,9 @@ class BackupShareTask(val activity: BackupRestoreActivity, val success: Boolean)
             val file = fileList?.firstOrNull()
 
             if (null != file) {
+                val message = activity.getString(R.string.BACKUP_SUCCESS)
+                Toaster.showMessage(message)
+
                 val intent = Intent(Intent.ACTION_SEND)
                 // Guessed from the file name. A .zip name gives a zip MIME type; an unknown
                 // extension gives null.

@@ -15,7 +15,7 @@ internal class DeleteEventFromTabTask(private val viewModel: TabActCurrentEvents
                                       private val callback: MutableLiveData<Boolean>) : () -> Unit {
     override fun invoke() {
         try {
-            viewModel.repository.insertEvent(event)
+            viewModel.repository.deleteEvent(event)
             callback.postValue(true)
             Log.i("TabActEventsVM", "Event deleted.")
         } catch (e: Exception) {

@@ -13,7 +13,7 @@ internal class DeleteEventTask(private val viewModel: TabActEventsListViewModel,
         try {
             // The callback becomes true right after the repository call returns, and an exception
             // is logged, reported and posted as false instead.
-            viewModel.repository.insertEvent(event)
+            viewModel.repository.deleteEvent(event)
             callback.postValue(true)
             Log.i("TabActEventsVM", "Event deleted.")
         } catch (e: Exception) {

@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.Spinner
 import android.widget.TextView
+import app.concurrent.BackgroundExecutor
 import app.data.dao.EventDaoImpl
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -77,10 +78,13 @@ class EventScreensTest : AppTest() {
         form.findViewById<EditText>(R.id.txtTitle).setText("Marathon")
         form.findViewById<Spinner>(R.id.spnReminderWhen).setSelection(6)
         form.findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).setSelection(5)
+        val far = Calendar.getInstance().apply { add(Calendar.YEAR, 30) }
+        pickFinish(form, far)
         form.findViewById<View>(R.id.btnStart).performClick()
         TestSupport.drain()
         val saved = AppDatabase.getInstance(app)!!.dataDao().getAll().single()
         assertEquals("Marathon", saved.title)
+        assertEquals(far.get(Calendar.YEAR), Calendar.getInstance().apply { time = saved.finishDate!! }.get(Calendar.YEAR))
         assertEquals(10, saved.reminderWhenId)
         assertEquals(5, saved.lastReminderBeforeXHours)
         assertTrue(saved.finishDate!!.after(inDays(27)))
@@ -141,6 +145,13 @@ class EventScreensTest : AppTest() {
     @Test
     fun freeFlavourCannotMoveThePastEventsFinishDate() {
         val id = addEvent("Done", inDays(-1))
+        TestSupport.prefs().edit().putBoolean("WELCOME_DIALOG_SHOWN", true).commit()
+        val loading = java.util.concurrent.CountDownLatch(1)
+        BackgroundExecutor.runInBackground { loading.await(10, java.util.concurrent.TimeUnit.SECONDS) }
+        val early = Robolectric.buildActivity(StartActivity::class.java, Intent(app, StartActivity::class.java).putExtra("EventId", id)).setup().get()
+        early.findViewById<View>(R.id.btnFinishDatetime).performClick()
+        loading.countDown()
+        assertEquals("a tap before the event is loaded does nothing", null, ShadowDialog.getLatestDialog())
         val form = open(StartActivity::class.java, id)
         form.findViewById<View>(R.id.btnFinishDatetime).performClick()
         assertEquals(app.getString(R.string.ONLY_PRO_USERS_CAN_EDIT_PAST_EVENTS), latestMessage())

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.activeevents.ActiveEventsFragment
+import app.ui.activeevents.PastEventsRefreshListener
 import app.ui.activeevents.RefreshListener
 import app.ui.activeevents.SwipeToDeleteCallback
 import app.ui.activeevents.TabPastEventsFragment
@@ -156,9 +157,15 @@ class MainScreenTest : AppTest() {
         assertNotEquals(shown, counter.text.toString())
 
         addEvent("Party", inDays(1))
-        RefreshListener(main.supportFragmentManager.findFragmentById(R.id.container) as ActiveEventsFragment).onRefresh()
+        val active = main.supportFragmentManager.findFragmentById(R.id.container) as ActiveEventsFragment
+        val replaced = active.viewModel.list
+        RefreshListener(active).onRefresh()
         TestSupport.drain()
         assertEquals(setOf("Wedding", "Party"), (main.list().adapter as ActiveEventsAdapter).events.mapNotNull { it?.event?.title }.toSet())
+        assertFalse("the list that a refresh replaces is no longer watched", replaced.hasObservers())
+        main.findViewById<BottomNavigationView>(R.id.navigationView).selectedItemId = R.id.nvPastEvents
+        idle()
+        assertFalse("a list of a tab that is gone is no longer watched", active.viewModel.list.hasObservers())
     }
 
     @Test
@@ -174,6 +181,10 @@ class MainScreenTest : AppTest() {
         assertEquals("Concert", row.findViewById<TextView>(R.id.lblTitle).text)
         assertTrue(row.findViewById<TextView>(R.id.lblStartDate).text.isNotEmpty())
         assertTrue(row.findViewById<TextView>(R.id.lblEndDate).text.isNotEmpty())
+        val past = main.supportFragmentManager.findFragmentById(R.id.container) as TabPastEventsFragment
+        val replaced = past.viewModel.events
+        PastEventsRefreshListener(past).onRefresh()
+        assertFalse("the list that a refresh replaces is no longer watched", replaced.hasObservers())
     }
 
     @Test

@@ -228,11 +228,17 @@ class SettingsTest : AppTest() {
     fun fileThatIsNoBackupIsRefused() {
         val screen = backupScreen()
         val bad = File(app.filesDir, "photos.zip").apply { writeText("not a backup") }
+        assertTrue(AppDatabase.backupDatabase(app))
+        val whole = AppDatabase.getDBZipFiles(app.cacheDir.canonicalPath)!!.single().readBytes()
+        val cutShort = File(app.filesDir, "cut.zip").apply { writeBytes(whole.copyOf(200)) }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        screen.findViewById<View>(R.id.btnRestore).performClick()
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bad)))
-        TestSupport.drain()
-        assertEquals(app.getString(R.string.INVALID_BK_FILE), ShadowToast.getTextOfLatestToast())
+        for (file in listOf(bad, cutShort)) {
+            ShadowToast.reset()
+            screen.findViewById<View>(R.id.btnRestore).performClick()
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+            TestSupport.drain()
+            assertEquals(file.name, app.getString(R.string.INVALID_BK_FILE), ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test

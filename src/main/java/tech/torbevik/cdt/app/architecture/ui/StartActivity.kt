@@ -37,6 +37,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Date
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.architecture.ui.main.MainActivity
 import tech.torbevik.cdt.app.services.NotificationJobIntentService
@@ -150,10 +151,10 @@ class StartActivity : ThemeActivity() {
                 logViewItem("ACTION_1stEventStarted", term)
 
 
-                // The finish date is read back from the label text, not from the button tag. The
-                // SHORT/SHORT format keeps only hours and minutes, so a tag value of 10:30:45.500
-                // comes back as 10:30:00.000.
-                val finishDate = dateFormat.parse(findViewById<TextView>(R.id.lblFinishDatetime).text.toString())!!
+                // The finish date is read from the button tag, which keeps the full year that the
+                // label's short date may show in two digits. It is cut to the whole minute, as the
+                // label shows it, so a tag value of 10:30:45.500 gives 10:30:00.000.
+                val finishDate = Date(findViewById<Button>(R.id.btnFinishDatetime).getTag(finishDateTagKey) as Long / 60000 * 60000)
                 val liveData = MutableLiveData<Boolean>()
                 // Both spinner positions are used as values. The reminder position indexes
                 // ReminderWhenOption.values(), matching the order the adapter is built in below.
@@ -355,7 +356,7 @@ class StartActivity : ThemeActivity() {
                         return
                     }
 
-                    val finishDate = host.dateFormat.parse(host.findViewById<TextView>(R.id.lblFinishDatetime).text.toString())!!
+                    val finishDate = Date(host.findViewById<Button>(R.id.btnFinishDatetime).getTag(host.finishDateTagKey) as Long / 60000 * 60000)
                     val runnable = UpdateEventTask(
                         host.startViewModel,
                         title,
@@ -369,8 +370,11 @@ class StartActivity : ThemeActivity() {
                     )
                     BackgroundExecutor.runInBackground(runnable)
 
-                    WidgetUpdateJobIntentService.enqueueEnabledWidgets(host)
-                    NotificationJobIntentService.enqueueScheduleMilestone(host, true, null)
+                    // Queued behind the update on the same single thread, so both read the saved event.
+                    BackgroundExecutor.runInBackground {
+                        WidgetUpdateJobIntentService.enqueueEnabledWidgets(host)
+                        NotificationJobIntentService.enqueueScheduleMilestone(host, true, null)
+                    }
 
                     host.finish()
                 }
@@ -393,7 +397,8 @@ class StartActivity : ThemeActivity() {
             if (!AppFlavor.isPro && host.eventId > 0) {
                 val now = Calendar.getInstance().time
                 // The event comes from the FetchEventTask started in onCreate in edit mode.
-                val endTime = host.startViewModel.event.value!!.finishDate!!
+                // Taps before that fetch has delivered the event are ignored.
+                val endTime = host.startViewModel.event.value?.finishDate ?: return
                 if (endTime.time - now.time <= 0) {
                     edit = false
                 }
@@ -415,7 +420,7 @@ class StartActivity : ThemeActivity() {
             }
 
             // For a new event, each open resets the date to one month ahead. In edit mode the
-            // current label is used instead. endTime becomes the value restored on cancel or on a
+            // shown date, kept in the button tag, is used instead. endTime becomes the value restored on cancel or on a
             // rejected time.
             val oneMonthFromNow = Calendar.getInstance()
             oneMonthFromNow.add(Calendar.MONTH, 1)
@@ -428,7 +433,7 @@ class StartActivity : ThemeActivity() {
                 host.findViewById<Button>(R.id.btnFinishDatetime).setTag(host.finishDateTagKey, endTime.time)
                 host.findViewById<TextView>(R.id.lblFinishDatetime).text = host.dateFormat.format(endTime)
             } else {
-                endTime = host.dateFormat.parse(host.findViewById<TextView>(R.id.lblFinishDatetime).text.toString())!!
+                endTime = Date(host.findViewById<Button>(R.id.btnFinishDatetime).getTag(host.finishDateTagKey) as Long)
             }
 
             val calendar = Calendar.getInstance()

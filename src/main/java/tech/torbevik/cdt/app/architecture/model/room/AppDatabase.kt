@@ -66,13 +66,16 @@ abstract class AppDatabase : RoomDatabase() {
             // the new main file.
             if (!deleteCacheFileResult) return false
 
-            // Close DB instance before copying DB file to cache.
-            if (instance != null) {
-                // Room writes go to the -wal file while the database is open, so it is closed
-                // before copying to get a consistent snapshot. Clearing the field makes the next
-                // getInstance build and reopen a fresh database.
-                getInstance(context)?.close()
-                instance = null
+            // Close DB instance before copying DB file to cache. Under getInstance's lock, so no
+            // other thread gets the closed instance.
+            synchronized(this) {
+                if (instance != null) {
+                    // Room writes go to the -wal file while the database is open, so it is closed
+                    // before copying to get a consistent snapshot. Clearing the field makes the next
+                    // getInstance build and reopen a fresh database.
+                    getInstance(context)?.close()
+                    instance = null
+                }
             }
 
             // Copy DB file from data directory to cache.
@@ -225,7 +228,7 @@ abstract class AppDatabase : RoomDatabase() {
             val database = builder.build()
 
             // Open the database right away.
-            database.openHelper.writableDatabase.query(SimpleSQLiteQuery("SELECT 1", null))
+            database.openHelper.writableDatabase.query(SimpleSQLiteQuery("SELECT 1", null)).close()
             return database
         }
 

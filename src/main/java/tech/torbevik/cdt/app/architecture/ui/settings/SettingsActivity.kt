@@ -82,6 +82,12 @@ class SettingsActivity : BaseActivity() {
             viewModel = ViewModelProvider(this)[SettingsViewModel::class.java]
         }
 
+        override fun onDestroy() {
+            // The dialog cannot be cancelled, so it is closed with the screen that showed it.
+            alertDialog?.dismiss()
+            super.onDestroy()
+        }
+
         override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             addPreferencesFromResource(R.xml.root_preferences)
 
