@@ -151,8 +151,6 @@ class FileUtils {
         val bufferSize = 1024
 
         try {
-            var origin: BufferedInputStream
-
             val dest = FileOutputStream(zipFile)
             ZipOutputStream(BufferedOutputStream(dest)).use { out ->
                 val data = ByteArray(bufferSize)
@@ -167,9 +165,7 @@ class FileUtils {
                     }
 
                     val fi = FileInputStream(file)
-                    origin = BufferedInputStream(fi, bufferSize)
-
-                    origin.use {
+                    BufferedInputStream(fi, bufferSize).use { origin ->
                         // The entry is stored flat under the file's own name, as the restore unzips it.
                         val entry = ZipEntry(file.name)
                         out.putNextEntry(entry)

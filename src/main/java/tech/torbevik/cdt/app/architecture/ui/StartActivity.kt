@@ -51,6 +51,13 @@ class StartActivity : ThemeActivity() {
     val dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)
     val finishDateTagKey = R.string.tag_finish_date
 
+    /**
+     * The shown finish date, from the button tag, which keeps the full year that the label's short
+     * date may show in two digits. It is cut to the whole minute, as the label shows it, so a tag
+     * value of 10:30:45.500 gives 10:30:00.000.
+     */
+    fun shownFinishDate() = Date(findViewById<Button>(R.id.btnFinishDatetime).getTag(finishDateTagKey) as Long / 60000 * 60000)
+
     @SuppressLint("ApplySharedPref")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -151,10 +158,7 @@ class StartActivity : ThemeActivity() {
                 logViewItem("ACTION_1stEventStarted", term)
 
 
-                // The finish date is read from the button tag, which keeps the full year that the
-                // label's short date may show in two digits. It is cut to the whole minute, as the
-                // label shows it, so a tag value of 10:30:45.500 gives 10:30:00.000.
-                val finishDate = Date(findViewById<Button>(R.id.btnFinishDatetime).getTag(finishDateTagKey) as Long / 60000 * 60000)
+                val finishDate = shownFinishDate()
                 val liveData = MutableLiveData<Boolean>()
                 // Both spinner positions are used as values. The reminder position indexes
                 // ReminderWhenOption.values(), matching the order the adapter is built in below.
@@ -356,7 +360,7 @@ class StartActivity : ThemeActivity() {
                         return
                     }
 
-                    val finishDate = Date(host.findViewById<Button>(R.id.btnFinishDatetime).getTag(host.finishDateTagKey) as Long / 60000 * 60000)
+                    val finishDate = host.shownFinishDate()
                     val runnable = UpdateEventTask(
                         host.startViewModel,
                         title,
@@ -420,7 +424,7 @@ class StartActivity : ThemeActivity() {
             }
 
             // For a new event, each open resets the date to one month ahead. In edit mode the
-            // shown date, kept in the button tag, is used instead. endTime becomes the value restored on cancel or on a
+            // shown date is used instead. endTime becomes the value restored on cancel or on a
             // rejected time.
             val oneMonthFromNow = Calendar.getInstance()
             oneMonthFromNow.add(Calendar.MONTH, 1)
@@ -433,7 +437,7 @@ class StartActivity : ThemeActivity() {
                 host.findViewById<Button>(R.id.btnFinishDatetime).setTag(host.finishDateTagKey, endTime.time)
                 host.findViewById<TextView>(R.id.lblFinishDatetime).text = host.dateFormat.format(endTime)
             } else {
-                endTime = Date(host.findViewById<Button>(R.id.btnFinishDatetime).getTag(host.finishDateTagKey) as Long)
+                endTime = host.shownFinishDate()
             }
 
             val calendar = Calendar.getInstance()
