@@ -34,7 +34,7 @@ import app.concurrent.BackgroundExecutor
 import app.ui.dialog.SafeAlertDialogBuilder
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.Application
-import unnamed.ProPackBackupRestoreListener
+import app.ui.dialog.ProPackBackupRestoreListener
 
 class BackupRestoreActivity : ThemeActivity() {
 

@@ -29,9 +29,9 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import tech.torbevik.countview.CountDownView
 import tech.torbevik.cdt.R
-import unnamed.NotificationSettingsDetailListener
-import unnamed.ProPackDetailListener
-import unnamed.RateDialogListener
+import app.ui.dialog.NotificationSettingsDetailListener
+import app.ui.dialog.ProPackDetailListener
+import app.ui.dialog.RateDialogListener
 
 /**
  * The event-detail screen: one event with its countdown, its edit action, and the rate and

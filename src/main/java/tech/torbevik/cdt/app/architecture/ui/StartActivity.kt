@@ -42,7 +42,7 @@ import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.architecture.ui.main.MainActivity
 import tech.torbevik.cdt.app.services.NotificationJobIntentService
 import tech.torbevik.cdt.app.services.WidgetUpdateJobIntentService
-import unnamed.ProPackStartListener
+import app.ui.dialog.ProPackStartListener
 
 class StartActivity : ThemeActivity() {
     private var eventId = DEFAULT_ID

@@ -37,9 +37,9 @@ import tech.torbevik.cdt.app.architecture.ui.HelpActivity
 import tech.torbevik.cdt.app.architecture.ui.settings.SettingsActivity
 import tech.torbevik.cdt.app.architecture.ui.StartActivity
 import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity
-import unnamed.NotificationSettingsMainListener
-import unnamed.ProPackMainListener
-import unnamed.ShareAppListener
+import app.ui.dialog.NotificationSettingsMainListener
+import app.ui.dialog.ProPackMainListener
+import app.ui.dialog.ShareAppListener
 
 class MainActivity : ThemeActivity(), BottomNavigationView.OnNavigationItemSelectedListener {
     override fun onSupportNavigateUp(): Boolean {

@@ -26,7 +26,7 @@ import app.ui.viewmodel.EventsViewModel as WidgetEventSelectionViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.services.WidgetUpdateJobIntentService
-import unnamed.ProPackWidgetListener
+import app.ui.dialog.ProPackWidgetListener
 
 /**
  * Configuration screen used to select the event shown on a widget.

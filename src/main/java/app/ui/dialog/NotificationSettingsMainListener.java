@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,9 +20,9 @@ public final class NotificationSettingsMainListener implements DialogInterface.O
     /**
      * host must be a MainActivity. Any other object makes the click fail with ClassCastException.
      */
-    public NotificationSettingsMainListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public NotificationSettingsMainListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: confirm button, 1: cancel button
@@ -51,27 +51,27 @@ public final class NotificationSettingsMainListener implements DialogInterface.O
                 // API 26 and up have a per-app notification settings screen, found by the package
                 // extra. Older versions fall back to the app details page, given as a package:
                 // URI.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                     intent.putExtra("android.provider.extra.APP_PACKAGE", mainActivity.getPackageName());
                     mainActivity.startActivity(intent);
                     // This return keeps the fallback screen from opening as well.
                     return;
                 }
-                Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                intent2.setData(Uri.parse("package:" + mainActivity.getPackageName()));
-                mainActivity.startActivity(intent2);
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.parse("package:" + mainActivity.getPackageName()));
+                mainActivity.startActivity(intent);
                 return;
             case 1:
-                Context context2 = (MainActivity) this.host;
+                context = (MainActivity) this.host;
                 try {
-                    if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("item_name", "ACTION_TurnOnNotifications_Cancelled");
-                        FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                    if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("item_name", "ACTION_TurnOnNotifications_Cancelled");
+                        FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return;
             default:

@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,9 +16,9 @@ import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity;
  * confirms while 1 cancels.
  */
 public final class ProPackStartListener implements DialogInterface.OnClickListener {
-    public ProPackStartListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public ProPackStartListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: confirm button, 1: cancel button
@@ -27,8 +27,7 @@ public final class ProPackStartListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int selected = this.choice;
-        if (selected == 0) {
+        if (this.choice == 0) {
             Context context = (StartActivity) this.host;
             // Analytics failures are only printed, so the confirm path still reaches the purchase
             // screen.
@@ -49,16 +48,16 @@ public final class ProPackStartListener implements DialogInterface.OnClickListen
             // PurchaseActivity receives Main under "Origin" as the source.
             intent.putExtra("Origin", "Main");
             ((StartActivity) this.host).startActivity(intent);
-        } else if (selected == 1) {
-            Context context2 = (StartActivity) this.host;
+        } else if (this.choice == 1) {
+            Context context = (StartActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // Cancel logs and dismisses only, leaving the start screen open.
             dialogInterface.dismiss();

@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,9 +17,9 @@ import tech.torbevik.cdt.app.architecture.ui.purchase.PurchaseActivity;
  * be a BackupRestoreActivity.
  */
 public final class ProPackBackupRestoreListener implements DialogInterface.OnClickListener {
-    public ProPackBackupRestoreListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public ProPackBackupRestoreListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: confirm button, 1: cancel button
@@ -29,8 +29,7 @@ public final class ProPackBackupRestoreListener implements DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Values other than 0 and 1 throw NullPointerException on click.
-        int selected = this.choice;
-        if (selected == 0) {
+        if (this.choice == 0) {
             Context context = (BackupRestoreActivity) this.host;
             try {
                 // Analytics is skipped on Firebase Test Lab devices
@@ -49,16 +48,16 @@ public final class ProPackBackupRestoreListener implements DialogInterface.OnCli
             // PurchaseActivity receives this label under "Origin" as the source of the request.
             intent.putExtra("Origin", "Backup/Restore");
             ((BackupRestoreActivity) this.host).startActivity(intent);
-        } else if (selected == 1) {
-            Context context2 = (BackupRestoreActivity) this.host;
+        } else if (this.choice == 1) {
+            Context context = (BackupRestoreActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             dialogInterface.dismiss();
             // Declining closes the screen only when AppFlavor.isPro is false. Pro builds keep it

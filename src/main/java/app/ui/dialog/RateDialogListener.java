@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,9 +21,9 @@ import tech.torbevik.cdt.app.architecture.ui.DetailActivity;
  * and 1 postpones.
  */
 public final class RateDialogListener implements DialogInterface.OnClickListener {
-    public RateDialogListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public RateDialogListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: rate now, 1: rate later
@@ -32,10 +32,9 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int selected = this.choice;
         // Both branches write to this preferences file in private mode (0).
-        String str = "CDT_PREFS";
-        if (selected == 0) {
+        String prefsName = "CDT_PREFS";
+        if (this.choice == 0) {
             Context context = (DetailActivity) this.host;
             try {
                 // Analytics is skipped on Firebase Test Lab devices
@@ -48,7 +47,7 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
                 e.printStackTrace();
             }
             Context prefsContext = (DetailActivity) this.host;
-            SharedPreferences sharedPreferences = prefsContext.getSharedPreferences(str, 0);
+            SharedPreferences sharedPreferences = prefsContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putBoolean("APP_WAS_RATED", true);
             // commit() writes synchronously, so the rated flag is stored before the store page is
@@ -61,26 +60,26 @@ public final class RateDialogListener implements DialogInterface.OnClickListener
             intent.setPackage("com.android.vending");
             ((DetailActivity) this.host).startActivity(intent);
             dialogInterface.dismiss();
-        } else if (selected == 1) {
-            Context context2 = (DetailActivity) this.host;
+        } else if (this.choice == 1) {
+            Context context = (DetailActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_RATE_Later");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_RATE_Later");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             // The timestamp uses the default time zone, a 24-hour clock and milliseconds. It is
             // kept as text, so any reader must parse it with this same pattern.
             String formatDateTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(Calendar.getInstance().getTime());
-            Context prefsContext2 = (DetailActivity) this.host;
-            SharedPreferences sharedPreferences2 = prefsContext2.getSharedPreferences(str, 0);
-            SharedPreferences.Editor edit2 = sharedPreferences2.edit();
-            edit2.putString("LAST_RATE_DIALOG_NOTIFICATION_DATE", formatDateTime);
+            Context prefsContext = (DetailActivity) this.host;
+            SharedPreferences sharedPreferences = prefsContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            edit.putString("LAST_RATE_DIALOG_NOTIFICATION_DATE", formatDateTime);
             // Each press of Later overwrites the previous postponement time.
-            edit2.commit();
+            edit.commit();
             dialogInterface.dismiss();
         } else {
             // Choice values other than 0 or 1 throw NullPointerException.

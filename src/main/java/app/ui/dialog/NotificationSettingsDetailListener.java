@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,9 +16,9 @@ import tech.torbevik.cdt.app.architecture.ui.DetailActivity;
  * The same notification settings prompt as on the main screen, but host must be a DetailActivity.
  */
 public final class NotificationSettingsDetailListener implements DialogInterface.OnClickListener {
-    public NotificationSettingsDetailListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public NotificationSettingsDetailListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: confirm button, 1: cancel button
@@ -27,8 +27,7 @@ public final class NotificationSettingsDetailListener implements DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int selected = this.choice;
-        if (selected == 0) {
+        if (this.choice == 0) {
             Context context = (DetailActivity) this.host;
             // A failed analytics call is printed and does not stop the settings screen from
             // opening.
@@ -45,26 +44,26 @@ public final class NotificationSettingsDetailListener implements DialogInterface
             DetailActivity detailActivity = (DetailActivity) this.host;
             // API 26 and up open the app's own notification settings through the package extra.
             // Older versions open the app details page through a package: URI.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("android.provider.extra.APP_PACKAGE", detailActivity.getPackageName());
                 detailActivity.startActivity(intent);
                 // This return prevents the fallback screen from opening too.
                 return;
             }
-            Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-            intent2.setData(Uri.parse("package:" + detailActivity.getPackageName()));
-            detailActivity.startActivity(intent2);
-        } else if (selected == 1) {
-            Context context2 = (DetailActivity) this.host;
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setData(Uri.parse("package:" + detailActivity.getPackageName()));
+            detailActivity.startActivity(intent);
+        } else if (this.choice == 1) {
+            Context context = (DetailActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_TurnOnNotifications_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_TurnOnNotifications_Cancelled");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // Choice values other than 0 or 1 throw NullPointerException on click.

@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,9 +17,9 @@ import tech.torbevik.cdt.app.architecture.ui.widgets.WidgetEventSelectionActivit
  * WidgetEventSelectionActivity.
  */
 public final class ProPackWidgetListener implements DialogInterface.OnClickListener {
-    public ProPackWidgetListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public ProPackWidgetListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: confirm button, 1: cancel button
@@ -28,8 +28,7 @@ public final class ProPackWidgetListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int selected = this.choice;
-        if (selected == 0) {
+        if (this.choice == 0) {
             Context context = (WidgetEventSelectionActivity) this.host;
             // Analytics failures are only printed and do not stop the purchase flow.
             try {
@@ -50,16 +49,16 @@ public final class ProPackWidgetListener implements DialogInterface.OnClickListe
             ((WidgetEventSelectionActivity) this.host).startActivity(intent);
             dialogInterface.dismiss();
             ((WidgetEventSelectionActivity) this.host).finish();
-        } else if (selected == 1) {
-            Context context2 = (WidgetEventSelectionActivity) this.host;
+        } else if (this.choice == 1) {
+            Context context = (WidgetEventSelectionActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_PROPackNeeded_Cancelled");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             dialogInterface.dismiss();
             // Declining closes the selection screen only when AppFlavor.isPro is false. Pro builds

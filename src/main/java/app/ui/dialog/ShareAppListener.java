@@ -1,4 +1,4 @@
-package unnamed;
+package app.ui.dialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,9 +19,9 @@ import tech.torbevik.countview.CountDownView;
  * shares while 1 cancels.
  */
 public final class ShareAppListener implements DialogInterface.OnClickListener {
-    public ShareAppListener(int i, Object obj) {
-        this.choice = i;
-        this.host = obj;
+    public ShareAppListener(int choice, Object host) {
+        this.choice = choice;
+        this.host = host;
     }
 
     // 0: share button, 1: cancel button
@@ -30,8 +30,7 @@ public final class ShareAppListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int selected = this.choice;
-        if (selected == 0) {
+        if (this.choice == 0) {
             // Plain-text SEND intent whose subject is built as "<activity title>: <main title>".
             Intent intent = new Intent();
             intent.setAction("android.intent.action.SEND");
@@ -40,7 +39,7 @@ public final class ShareAppListener implements DialogInterface.OnClickListener {
                     + ((MainActivity) this.host).getString(R.string.main_title));
             intent.putExtra("android.intent.extra.TEXT", ((MainActivity) this.host).getString(R.string.share_app_extra_text));
             intent.setType("text/plain");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Activity activity = (MainActivity) this.host;
             // The chooser makes the user pick a target each time instead of using a saved default.
             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share)));
@@ -61,16 +60,16 @@ public final class ShareAppListener implements DialogInterface.OnClickListener {
             // whichever way the dialog closes.
             CountDownView.enabled = true;
             Log.e("CDT", "Update counter = true");
-        } else if (selected == 1) {
-            Context context2 = (MainActivity) this.host;
+        } else if (this.choice == 1) {
+            Context context = (MainActivity) this.host;
             try {
-                if (!"true".equals(Settings.System.getString(context2.getContentResolver(), "firebase.test.lab"))) {
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("item_name", "ACTION_ShareApp_Cancelled");
-                    FirebaseAnalytics.getInstance(context2).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle2);
+                if (!"true".equals(Settings.System.getString(context.getContentResolver(), "firebase.test.lab"))) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("item_name", "ACTION_ShareApp_Cancelled");
+                    FirebaseAnalytics.getInstance(context).logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             CountDownView.enabled = true;
             Log.e("CDT", "Update counter = true");
