@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.notification.NotificationChannel2
+import app.theme.ThemeModel
 import tech.torbevik.cdt.R
 
 /**
  * themes is a public var; after replacing or changing it, the caller must notify the adapter.
  */
 class ThemeAdapter(val listener: ThemeSelectionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var themes = ArrayList<NotificationChannel2>();
+    var themes = ArrayList<ThemeModel>();
 
     override fun getItemCount(): Int {
         return themes.size;

@@ -1,10 +1,10 @@
 package app.ui.event.selection
 
-import app.notification.NotificationChannel2
+import app.theme.ThemeModel
 
 /**
  * Called with the tapped theme on every tap, including repeated taps on the same row.
  */
 interface ThemeSelectionListener {
-    fun onThemeSelected(theme: NotificationChannel2);
+    fun onThemeSelected(theme: ThemeModel);
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
-import app.notification.NotificationChannel2
+import app.theme.ThemeModel
 import app.theme.ThemeActivity
 import app.ui.event.selection.ThemeAdapter
 import app.ui.event.selection.ThemeSelectionListener
@@ -18,7 +18,7 @@ import tech.torbevik.cdt.R
  * the whole app process so it takes effect.
  */
 class SwitchThemeActivity : ThemeActivity(), ThemeSelectionListener {
-    override fun onThemeSelected(themeModel: NotificationChannel2) {
+    override fun onThemeSelected(themeModel: ThemeModel) {
         val sharedPrefName = "CDT_PREFS"
         val selectedTheme = themeModel.name.toString()
         // commit() writes synchronously, so the choice is on disk before exit(0) below ends the
@@ -47,22 +47,22 @@ class SwitchThemeActivity : ThemeActivity(), ThemeSelectionListener {
         // 15 themes in 3 columns gives 5 full rows. Each name is stored verbatim as
         // APP_CURRENT_THEME when chosen, so renaming one changes the saved value.
         rvThemes.layoutManager = GridLayoutManager(this, 3)
-        val list: ArrayList<NotificationChannel2> = ArrayList()
-        list += NotificationChannel2().apply { name = "Default" }
-        list += NotificationChannel2().apply { name = "Orange" }
-        list += NotificationChannel2().apply { name = "Orange2" }
-        list += NotificationChannel2().apply { name = "Green" }
-        list += NotificationChannel2().apply { name = "Green2" }
-        list += NotificationChannel2().apply { name = "Green3" }
-        list += NotificationChannel2().apply { name = "Blue" }
-        list += NotificationChannel2().apply { name = "Blue2" }
-        list += NotificationChannel2().apply { name = "Blue3" }
-        list += NotificationChannel2().apply { name = "Red" }
-        list += NotificationChannel2().apply { name = "Red2" }
-        list += NotificationChannel2().apply { name = "Red3" }
-        list += NotificationChannel2().apply { name = "Gray" }
-        list += NotificationChannel2().apply { name = "Gray2" }
-        list += NotificationChannel2().apply { name = "Black" }
+        val list: ArrayList<ThemeModel> = ArrayList()
+        list += ThemeModel().apply { name = "Default" }
+        list += ThemeModel().apply { name = "Orange" }
+        list += ThemeModel().apply { name = "Orange2" }
+        list += ThemeModel().apply { name = "Green" }
+        list += ThemeModel().apply { name = "Green2" }
+        list += ThemeModel().apply { name = "Green3" }
+        list += ThemeModel().apply { name = "Blue" }
+        list += ThemeModel().apply { name = "Blue2" }
+        list += ThemeModel().apply { name = "Blue3" }
+        list += ThemeModel().apply { name = "Red" }
+        list += ThemeModel().apply { name = "Red2" }
+        list += ThemeModel().apply { name = "Red3" }
+        list += ThemeModel().apply { name = "Gray" }
+        list += ThemeModel().apply { name = "Gray2" }
+        list += ThemeModel().apply { name = "Black" }
         adapter.themes = list
     }
 

@@ -1,8 +1,8 @@
-package app.notification
+package app.theme
 
 /**
  * Holds only an optional name, which is null until assigned.
  */
-class NotificationChannel2 {
+class ThemeModel {
   var name: String? = null
 }
