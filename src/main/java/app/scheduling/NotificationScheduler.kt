@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.preference.PreferenceManager
-import app.notification.Notification2
+import app.notification.NotificationItem
 import tech.torbevik.cdt.R
 import tech.torbevik.cdt.app.receivers.NewVersionNotificationReceiver
 import tech.torbevik.cdt.app.receivers.ProgressNotificationReceiver
@@ -369,7 +369,7 @@ object NotificationScheduler {
     fun showProgressNotification(
             context: Context,
             cls: Class<*>,
-            lstNotificationEvents: MutableList<Notification2>,
+            lstNotificationEvents: MutableList<NotificationItem>,
             title: String
     ) {
         Log.d("NotifScheduler", "showProgressNotification called.")
@@ -415,10 +415,10 @@ object NotificationScheduler {
                         .setKey(notificationItem.id.toString())
                         .setBot(true)
                         .setImportant(true)
-                // A positive priority is used as a drawable resource id in this package for the
+                // A positive icon is a drawable resource id in this package for the
                 // sender icon.
-                if (notificationItem.priority > 0) {
-                    personBuilder.setIcon(IconCompat.createWithResource(context.resources, context.packageName, notificationItem.priority))
+                if (notificationItem.icon > 0) {
+                    personBuilder.setIcon(IconCompat.createWithResource(context.resources, context.packageName, notificationItem.icon))
                 }
 
                 val messageMe = NotificationCompat.MessagingStyle.Message(notificationItem.message, Date().time, personBuilder.build())

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import androidx.preference.PreferenceManager
 import app.data.dao.EventDaoImpl
-import app.notification.Notification2
+import app.notification.NotificationItem
 import app.notification.db.entity.Event
 import app.notification.db.entity.ReminderWhenOption
 import app.scheduling.NotificationScheduler
@@ -47,7 +47,7 @@ class NotificationJobIntentService : JobIntentService() {
         val now = Date()
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.key_notification_switch), true)) {
             val items = AppDatabase.getInstance(this)!!.dataDao().getByDate(now).map {
-                Notification2(it.id, it.title ?: "", timeLeft(it.finishDate!!, now), 0, R.drawable.ic_timer_active_colored)
+                NotificationItem(it.id, it.title ?: "", timeLeft(it.finishDate!!, now), 0, R.drawable.ic_timer_active_colored)
             }
             NotificationScheduler.showProgressNotification(this, MainActivity::class.java, items.toMutableList(),
                 getString(R.string.notification_progress_title))
