@@ -2,7 +2,7 @@ package app.ui.activeevents
 
 import tech.torbevik.cdt.app.architecture.ui.main.MainActivity
 
-class ShowFabTask(private val framgment: TabPastEventsFragment) : Runnable {
+class ShowFabTask(private val fragment: TabPastEventsFragment) : Runnable {
 
     /**
      * Runs 3900 ms later, when the fragment may be detached. A null activity or failed cast is
@@ -10,8 +10,8 @@ class ShowFabTask(private val framgment: TabPastEventsFragment) : Runnable {
      */
     override fun run() {
         try {
-            if (framgment.activity != null) {
-                (framgment.activity as MainActivity).showAddButton()
+            if (fragment.activity != null) {
+                (fragment.activity as MainActivity).showAddButton()
             }
         } catch (ex: Exception) {
         }

@@ -104,7 +104,7 @@ class TabPastEventsFragment : Fragment() {
             events,
             requireContext(),
             EventClickHandler(this, events),
-            DeleteRequestHandler2(this, events)
+            PastEventsDeleteRequestHandler(this, events)
         )
     }
 
@@ -115,7 +115,7 @@ class TabPastEventsFragment : Fragment() {
     fun observeEvents() {
         // 1. Observe
         viewModel.events.removeObservers(viewLifecycleOwner)
-        viewModel.loadCurrentEvents().observe(viewLifecycleOwner, EventsObserver2(this))
+        viewModel.loadCurrentEvents().observe(viewLifecycleOwner, PastEventsObserver(this))
 
         // 2. Hide Progress
         requireView().findViewById<ViewGroup>(R.id.rvResult).visibility = View.VISIBLE
@@ -347,7 +347,7 @@ class TabPastEventsFragment : Fragment() {
 
     /**
      * The ViewModel is scoped to this fragment, but the observers follow the activity's lifecycle,
-     * so EventsObserver2 checks isAdded.
+     * so PastEventsObserver checks isAdded.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // 1. Initialize ViewModel
@@ -385,7 +385,7 @@ class TabPastEventsFragment : Fragment() {
         itemTouchHelper.attachToRecyclerView(rvEvents)
 
         // 7. Observe ViewModel Events
-        viewModel.events.observe(viewLifecycleOwner, EventsObserver2(this))
+        viewModel.events.observe(viewLifecycleOwner, PastEventsObserver(this))
 
         // 8. Observe actual to the list
         observeEvents()

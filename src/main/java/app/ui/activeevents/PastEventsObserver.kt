@@ -3,7 +3,7 @@ package app.ui.activeevents
 import androidx.lifecycle.Observer
 import app.notification.db.entity.detail.EventDetail
 
-class EventsObserver2(private val fragment: TabPastEventsFragment) :
+class PastEventsObserver(private val fragment: TabPastEventsFragment) :
     Observer<MutableList<EventDetail?>> {
 
     /**

@@ -2,7 +2,7 @@ package app.ui.activeevents
 
 import app.notification.db.entity.detail.EventDetail
 
-class DeleteRequestHandler2(
+class PastEventsDeleteRequestHandler(
     private val fragment: TabPastEventsFragment,
     private val events: MutableList<EventDetail?>
 ) : (Int) -> Unit {
