@@ -2,6 +2,7 @@ package app.ui.event.edit
 
 import android.content.Intent
 import android.util.Log
+import android.widget.Toast
 import androidx.core.content.FileProvider
 import app.notification.db.PatternFileFilter
 import app.toast.Toaster
@@ -65,9 +66,9 @@ class BackupShareTask(val activity: BackupRestoreActivity, val success: Boolean)
                 )
             } else {
                 Log.e("BackupRestoreActivity", "Backup file was not found!")
-                val message2 = activity.getString(R.string.BACKUP_FAIL)
+                val message = activity.getString(R.string.BACKUP_FAIL)
 
-                Toaster.showMessage(message2)
+                Toaster.showMessage(message)
             }
         } else {
             val message = activity.getString(R.string.BACKUP_FAIL)
@@ -77,7 +78,7 @@ class BackupShareTask(val activity: BackupRestoreActivity, val success: Boolean)
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }

@@ -2,6 +2,7 @@ package app.ui.event.edit
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import app.rating.RateCallback
 import app.rating.RatePrompt
 import app.toast.Toaster
@@ -20,7 +21,7 @@ class RateSatisfactionCallback(private val activity: DetailActivity, private val
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }
@@ -36,7 +37,7 @@ class RateSatisfactionCallback(private val activity: DetailActivity, private val
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }

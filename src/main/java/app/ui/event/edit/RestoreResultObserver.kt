@@ -1,6 +1,7 @@
 package app.ui.event.edit
 
 import android.util.Log
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.concurrent.BackgroundExecutor
@@ -25,7 +26,7 @@ class RestoreResultObserver(
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }
@@ -38,7 +39,7 @@ class RestoreResultObserver(
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }

@@ -1,6 +1,7 @@
 package app.ui.event.edit
 
 import android.util.Log
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import app.toast.Toaster
 import tech.torbevik.cdt.R
@@ -21,7 +22,7 @@ class RollbackResultObserver(
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }
@@ -32,7 +33,7 @@ class RollbackResultObserver(
             val currentActivity = Application.currentActivity
             if (currentActivity != null && !currentActivity.isFinishing) {
                 try {
-                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, 1))
+                    currentActivity.runOnUiThread(Toaster.Companion.ShowToastRunnable(currentActivity, message, Toast.LENGTH_LONG))
                 } catch (e: Exception) {
                     Log.e("Toaster", "Error to show toast in main thread (#2): " + e.message, e)
                 }

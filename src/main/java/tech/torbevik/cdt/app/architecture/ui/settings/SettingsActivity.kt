@@ -140,7 +140,7 @@ class SettingsActivity : BaseActivity() {
             val newVersionPref = findPreference<Preference>(getString(R.string.key_new_version))!!
             newVersionPref.onPreferenceClickListener = Preference.OnPreferenceClickListener { true }
             // This entry is only offered from API 26 on
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 preferenceScreen.removePreference(newVersionPref)
             }
         }
