@@ -225,30 +225,30 @@ class StartActivity : ThemeActivity() {
         findViewById<EditText>(R.id.txtTitle).clearFocus()
 
         // Builds the list 0..24, so spinner position N shows the value N.
-        val source = IntArray(25)
+        val hourValues = IntArray(25)
         for (i in 0 until 25) {
-            source[i] = i
+            hourValues[i] = i
         }
 
-        val destination: MutableList<Int> = ArrayList<Int>(25)
+        val hours: MutableList<Int> = ArrayList<Int>(25)
         for (i in 0 until 25) {
-            destination.add(source[i])
+            hours.add(hourValues[i])
         }
 
-        val dtmRadius = ArrayAdapter(this, android.R.layout.simple_spinner_item, destination)
-        dtmRadius.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        val hoursAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, hours)
+        hoursAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).adapter = dtmRadius
+        findViewById<Spinner>(R.id.spnLastReminderBeforeXHours).adapter = hoursAdapter
 
         // Labels are added in values() order, so spinner position i maps to values()[i].
-        val source2 = ReminderWhenOption.values()
-        val destination2: MutableList<String> = ArrayList<String>(source2.size)
-        for (i in 0 until source2.size) {
-            destination2.add(resources.getString(source2[i].labelResId))
+        val reminderWhenOptions = ReminderWhenOption.values()
+        val reminderWhenLabels: MutableList<String> = ArrayList<String>(reminderWhenOptions.size)
+        for (i in 0 until reminderWhenOptions.size) {
+            reminderWhenLabels.add(resources.getString(reminderWhenOptions[i].labelResId))
         }
-        val dtm = ArrayAdapter(this, android.R.layout.simple_spinner_item, destination2)
-        dtm.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        findViewById<Spinner>(R.id.spnReminderWhen).adapter = dtm
+        val reminderWhenAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, reminderWhenLabels)
+        reminderWhenAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        findViewById<Spinner>(R.id.spnReminderWhen).adapter = reminderWhenAdapter
 
         // EventFormBinder fills the form when the fetched event is emitted.
         if (eventId > 0) {
